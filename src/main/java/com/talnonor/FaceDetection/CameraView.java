@@ -1,0 +1,509 @@
+package com.talnonor.FaceDetection;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Rect;
+import android.media.AudioManager;
+import android.media.MediaActionSound;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.camera.core.h2;
+import androidx.camera.core.i3;
+import androidx.camera.core.r2;
+import androidx.camera.core.t3;
+import androidx.camera.core.v2;
+import androidx.camera.core.w2;
+import androidx.camera.core.z1;
+import androidx.camera.view.PreviewView;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.LifecycleEventListener;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.talnonor.LayoutResources;
+import com.talnonor.TalnoNorModule;
+import com.talnonor.TalnoNorViewManager;
+import com.talnonor.ResourceIds;
+
+import f.e.c.a.a.a;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Shows the camera preview with a face overlay, passes frames to FaceAnalyzer, and takes single
+ * pictures or a timed series of pictures for the module.
+ */
+public class CameraView extends FrameLayout {
+  private final String TAG = CameraView.class.getSimpleName();
+  public ThemedReactContext reactContext;
+
+  private PreviewView previewView;
+  private v2 imageCapture;
+
+  private androidx.camera.lifecycle.e_2 cameraProvider;
+  private ExecutorService executor;
+  private GraphicOverlay overlay;
+  private TalnoNorViewManager viewManager;
+  private TalnoNorModule module;
+
+  private Rect watchedRect;
+  private View rootView;
+  private r2 imageAnalysis;
+  private double innerThresholdLeft;
+  private double innerThresholdRight;
+  private Timer counterTimer;
+  private Timer picTimer;
+  private Timer stopTimer;
+  private boolean stopped = false;
+  private double counter = 0;
+  private double centerThresholdX = 20;
+  private double centerThresholdY = 35;
+  z1 camera;
+  private boolean backCameraOn = false;
+  private boolean isFlashOn = false;
+  private boolean backCameraBound = true;
+  private boolean drawOverlay = true;
+
+  public CameraView(ThemedReactContext context, TalnoNorViewManager viewManager) {
+    super(context);
+    rootView = LayoutInflater.from(context)
+        .inflate(LayoutResources.layoutId, null);
+    previewView = rootView.findViewById(ResourceIds.firstResourceId);
+    this.addView(rootView);
+    this.reactContext = context;
+    this.executor = Executors.newSingleThreadExecutor();
+    this.overlay = rootView.findViewById(ResourceIds.secondResourceId);
+    this.viewManager = viewManager;
+
+    this.module = context.getReactApplicationContext().getNativeModule(TalnoNorModule.class);
+
+    layoutChildren(previewView);
+
+    reactContext.addLifecycleEventListener(lifecycleListener);
+  }
+
+  LifecycleEventListener lifecycleListener = new LifecycleEventListener() {
+
+    @Override
+    public void onHostResume() {
+      // Active
+    }
+
+    @Override
+    public void onHostPause() {
+      // Inactive
+    }
+
+    @Override
+    public void onHostDestroy() {
+      Log.i(TAG, "destroy");
+      // Destroyed
+      if (cameraProvider == null || executor == null || reactContext == null) {
+        return;
+      }
+      cameraProvider.k();
+      executor.shutdown();
+      reactContext.removeLifecycleEventListener(lifecycleListener);
+    }
+  };
+
+  /**
+   * Rebinds preview, capture and analysis as one group. It does nothing until
+   * onCameraProviderReady has stored the provider.
+   */
+  @SuppressLint("UnsafeExperimentalUsageError")
+  private void bindCamera() {
+    androidx.camera.lifecycle.e_2 cameraProvider = this.cameraProvider;
+    if (cameraProvider == null) {
+      return;
+    }
+    cameraProvider.k();
+
+    i3 preview = new i3.b_2()
+        .c();
+
+    preview.W(previewView.getSurfaceProvider());
+    h2 cameraSelector = backCameraOn ? h2.b : h2.a;
+
+    // backCameraBound holds the opposite of the side used for this bind, so setIsBackCamera
+    // restarts only when the requested side differs from the bound one.
+    backCameraBound = !backCameraOn;
+
+    imageCapture = new v2.h_2()
+        .c();
+
+    imageAnalysis = new r2.c_2()
+        .f(0)
+        .c();
+
+    imageAnalysis.X(executor, new FaceAnalyzer(overlay, this));
+
+    t3 useCaseGroup = new t3.a()
+        .c(previewView.getViewPort())
+        .a(preview)
+        .a(imageAnalysis)
+        .a(imageCapture)
+        .b();
+
+    // The current activity must be an androidx.appcompat.app.d_2, or this cast throws.
+    camera = cameraProvider.a((androidx.appcompat.app.d_2)reactContext.getCurrentActivity(), cameraSelector, useCaseGroup);
+
+  }
+
+  public boolean getBackCameraOn() {
+    return backCameraOn;
+  }
+
+  public double getCenterThresholdX() {
+    return centerThresholdX;
+  }
+
+  public double getCenterThresholdY() {
+    return centerThresholdY;
+  }
+
+  public boolean getDrawOverlay() {
+    return drawOverlay;
+  }
+  
+  public boolean getISFlashOn() {
+    return isFlashOn;
+  }
+
+  public double getInnerThresholdLeft() {
+    return innerThresholdLeft;
+  }
+
+  public double getInnerThresholdRight() {
+    return innerThresholdRight;
+  }
+
+  public Rect getWatchedRect() {
+    return watchedRect;
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    startCamera();
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    Log.i(TAG, "detached");
+    super.onDetachedFromWindow();
+    androidx.camera.lifecycle.e_2 cameraProvider = this.cameraProvider;
+    if (cameraProvider != null) {
+      cameraProvider.k();
+    }
+  }
+
+  public void setCenterThresholdX(double centerThresholdX) {
+    this.centerThresholdX = centerThresholdX;
+  }
+
+  public void setCenterThresholdY(double centerThresholdY) {
+    this.centerThresholdY = centerThresholdY;
+  }
+
+  public void setDrawOverlay(boolean drawOverlay) {
+    this.drawOverlay = drawOverlay;
+  }
+
+
+  public void setInnerThresholdLeft(double innerThresholdLeft) {
+    this.innerThresholdLeft = innerThresholdLeft;
+  }
+
+  public void setInnerThresholdRight(double innerThresholdRight) {
+    this.innerThresholdRight = innerThresholdRight;
+  }
+  
+  /**
+   * Restarts only when the side changes. Example: after binding the front camera (backCameraBound
+   * true), setIsBackCamera(true) rebinds and setIsBackCamera(false) does nothing.
+   */
+  public void setIsBackCamera(boolean isBackCamera) {
+    backCameraOn = isBackCamera;
+    if ((isBackCamera && backCameraBound) || (!isBackCamera && !backCameraBound)){
+      startCamera();
+    }
+  }
+  
+  public void setIsFlashOn(boolean isFlashOn) {
+    this.isFlashOn = isFlashOn;
+    // Without a bound camera, or when camera.a().f() is false, only the field is updated.
+    if (camera != null && camera.a().f()){
+      camera.b().f(isFlashOn);
+    }
+  }
+
+  public void setWatchedRect(int left, int top, int width, int height) {
+    // Converts size to edges. For example, 40, 100, 300, 400 gives left 40, top 100, right 340,
+    // bottom 500.
+    watchedRect = new Rect(left, top, left + width, top + height);  
+  }
+
+  /**
+   * The provider arrives asynchronously, and every call ends in a full rebind through bindCamera.
+   */
+  public void startCamera() {
+    a cameraProviderFuture = androidx.camera.lifecycle.e_2.c(reactContext);
+    cameraProviderFuture.d(() -> onCameraProviderReady(cameraProviderFuture), c.j.e.b_2.i(reactContext));
+  }
+
+  private int picCount = 0;
+  /**
+   * seconds is used as a Timer delay, so it is in milliseconds. msBetweenPhotos sets the capture
+   * period, and the first capture happens at once.
+   */
+  public void startCounter(long seconds, long msBetweenPhotos) {
+    // Only one session runs at a time. stopTimers clears picTimer so that a new session can start.
+    if (picTimer != null) {
+      return;
+    }
+    counterTimer = new Timer();
+    picTimer = new Timer();
+    stopTimer = new Timer();
+    stopped = false;
+
+    // counter holds whole seconds, so 10000 gives 10 and 10500 also gives 10.
+    counter = seconds / 1000;
+    picCount = 0;
+
+    // Emits the countdown once per second and then decrements it. With 3000 this emits 3, 2 and 1,
+    // then stays silent at 0.
+    stopTimer.scheduleAtFixedRate(new TimerTask() {
+      @Override
+      public void run() {
+        if (counter == 0) {
+          return;
+        }
+        WritableMap params = Arguments.createMap();
+        params.putDouble("counter", counter);
+        if (!stopped) {
+          reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+              .emit("onCounterUpdate", params);
+          counter--;
+        }
+      }
+    }, 0, 1000);
+
+    // stop all timers on time
+    picTimer.schedule(new TimerTask() {
+      @Override
+      public void run() {
+        // If stopCounter already ran, this task does nothing, so no final event or sound follows a
+        // manual stop.
+        if (counterTimer == null || stopTimer == null) {
+          return;
+        }
+        WritableMap params = Arguments.createMap();
+        params.putDouble("counter", 0);
+        params.putInt("numOfPics", picCount);
+        reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+            .emit("onCounterUpdate", params);
+        // Passes false here, while stopCounter passes true for a manual stop.
+        module.stopExecution(false);
+
+        // Camera shutter sound
+        AudioManager audio = (AudioManager) reactContext.getSystemService(Context.AUDIO_SERVICE);
+        // The shutter sound plays only in normal ringer mode, so silent and vibrate stay quiet.
+        if (audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+          MediaActionSound mediaActionSound = new MediaActionSound();
+          mediaActionSound.play(MediaActionSound.SHUTTER_CLICK);
+        }
+
+        stopTimers();
+      }
+    }, seconds);
+
+    // take pictures periodically until stopped
+    counterTimer.scheduleAtFixedRate(new TimerTask() {
+      @Override
+      public void run() {
+        if (imageCapture == null || stopped) {
+          return;
+        }
+        ImageSavedCallback imageSavedCallback = new ImageSavedCallback() {
+          @Override
+          public void onImageSaved(v2.p_2 outputFileResults, File file) {
+            Uri uri;
+            if (outputFileResults.a() != null) {
+              uri = outputFileResults.a();
+            } else {
+              uri = Uri.fromFile(file);
+            }
+            // A save that finishes after the session stopped is deleted and is not counted in
+            // numOfPics.
+            if (stopped) {
+              File imageFile = new File(uri.getPath());
+              imageFile.delete();
+              return;
+            }
+            picCount = picCount + 1;
+            module.initProcess(uri);
+          }
+
+          @Override
+          public void onError() {
+            Log.i(CameraView.class.getSimpleName(), "image capture error");
+          }
+        };
+        takePicture(imageSavedCallback);
+      }
+    }, 0 ,msBetweenPhotos);
+  }
+
+  /**
+   * Resolves with the image uri and path, or rejects if the capture reports an error.
+   */
+  public void captureImage(Promise promise) {
+    if (imageCapture == null) {
+      return;
+    }
+    takePicture(new ImageSavedCallback() {
+      @Override
+      public void onImageSaved(v2.p_2 outputFileResults, File file) {
+        Uri uri;
+        if (outputFileResults.a() != null) {
+          uri = outputFileResults.a();
+        } else {
+          uri = Uri.fromFile(file);
+        }
+        String imageName = uri.getLastPathSegment();
+        String imagePath = uri.getPath();
+
+        WritableMap params = Arguments.createMap();
+        params.putString("uri", uri.toString());
+        params.putString("path", imagePath);
+        promise.resolve(params);
+      }
+
+      @Override
+      public void onError() {
+        promise.reject("take image failed");
+      }
+    });
+  }
+
+  public void stopCounter(Promise promise) {
+    // The promise resolves with "success" even when no session was running.
+    if (picTimer == null || stopTimer == null || counterTimer == null) {
+    } else {
+      module.stopExecution(true);
+      stopTimers();
+      reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("onCounterUpdate", null);
+    }
+    promise.resolve("success");
+  }
+
+  /**
+   * Safe to call more than once. It always ends with stopped set to true, which the capture tasks
+   * check.
+   */
+  private void stopTimers() {
+    if (stopTimer != null) {
+      stopTimer.cancel();
+      stopTimer = null;
+    }
+    if (picTimer != null) {
+      picTimer.cancel();
+      picTimer = null;
+    }
+    if (counterTimer != null) {
+      counterTimer.cancel();
+      counterTimer = null;
+    }
+    stopped = true;
+  }
+
+  private void takePicture(ImageSavedCallback imageSavedCallback) {
+    try {
+      // Pictures go to an MLKit_images folder in the cache directory, which is created on first
+      // use.
+      File file = new File(reactContext.getCacheDir() + File.separator + "MLKit_images");
+      if (!file.exists() && !file.isDirectory()) {
+        file.mkdir();
+      }
+      // createTempFile appends a unique part to the prefix, so two captures in the same
+      // millisecond still get separate files.
+      File file2 = File.createTempFile(
+          "temp_" + System.currentTimeMillis(), /* prefix */
+          ".jpg", /* suffix */
+              file    /* directory */
+      );
+
+      v2.o_2 outputFileOptions =
+          new v2.o_2
+              .a(file2)
+              .a();
+
+      imageCapture.B0(outputFileOptions, c.j.e.b_2.i(reactContext), new v2.n_2 () {
+        @Override
+        public void a(v2.p_2 outputFileResults) {
+          imageSavedCallback.onImageSaved(outputFileResults, file2);
+        }
+
+        @Override
+        public void b(w2 exception) {
+          imageSavedCallback.onError();
+        }
+      });
+    } catch (IOException e) {
+      e.printStackTrace();
+      Log.i(TAG, "Camera capture error");
+    }
+  }
+    
+  /**
+   * Each child added to the view is measured and laid out at this view's full measured size as
+   * soon as it is added.
+   */
+  private void layoutChildren(ViewGroup view) {
+    view.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+      @Override
+      public void onChildViewAdded(View parent, View child) {
+        final int width = CameraView.this.getMeasuredWidth();
+        final int height = CameraView.this.getMeasuredHeight();
+        child.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
+      }
+
+      @Override
+      public void onChildViewRemoved(View parent, View child) {
+      }
+    });
+  }
+
+  /**
+   * Stores the provider before binding. If the future fails, the provider stays unset and the
+   * camera stays unbound.
+   */
+  private void onCameraProviderReady(a cameraProviderFuture) {
+    try {
+      cameraProvider = (androidx.camera.lifecycle.e_2) cameraProviderFuture.get();
+      bindCamera();
+    } catch (ExecutionException e) {
+      e.printStackTrace();
+      Log.e(TAG, "Camera start error");
+    } catch (InterruptedException e) {
+      e.printStackTrace();
+      Log.e(TAG, "Camera start interrupted");
+    }
+  }
+}

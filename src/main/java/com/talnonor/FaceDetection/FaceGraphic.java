@@ -1,0 +1,113 @@
+package com.talnonor.FaceDetection;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import f.e.e.b.b.a;
+
+/**
+ * Draws one face as a centre dot, a box, a label strip and selected landmarks, using overlay
+ * coordinates.
+ */
+public class FaceGraphic extends GraphicOverlay.Graphic {
+  private static final int[][] COLOR_PAIRS = new int[][]{
+    {Color.BLACK, Color.WHITE},
+    {Color.WHITE, Color.MAGENTA},
+    {Color.BLACK, Color.LTGRAY},
+    {Color.WHITE, Color.RED},
+    {Color.WHITE, Color.BLUE},
+    {Color.WHITE, Color.DKGRAY},
+    {Color.BLACK, Color.CYAN},
+    {Color.BLACK, Color.YELLOW},
+    {Color.WHITE, Color.BLACK},
+    {Color.BLACK, Color.GREEN},
+  };
+  private static final int COLOR_CHOICES = COLOR_PAIRS.length;
+  private static final float TEXT_SIZE = 30.0f;
+  private static final float STROKE_WIDTH = 5.0f;
+
+  private final Paint pointPaint;
+  private volatile a face;
+  private final Paint[] textPaints;
+  private final Paint[] strokePaints;
+  private final Paint[] fillPaints;
+
+  FaceGraphic(GraphicOverlay overlay, a face) {
+    super(overlay);
+    this.face = face;
+    pointPaint = new Paint();
+    pointPaint.setColor(Color.WHITE);
+
+    final int numColors = COLOR_PAIRS.length;
+    textPaints = new Paint[numColors]; 
+    strokePaints = new Paint[numColors]; 
+    fillPaints = new Paint[numColors];
+
+    for (int i = 0; i < numColors; i++) {
+      textPaints[i] = new Paint();
+      textPaints[i].setColor(COLOR_PAIRS[i][0]);
+      textPaints[i].setTextSize(TEXT_SIZE);
+
+      strokePaints[i] = new Paint();
+      strokePaints[i].setColor(COLOR_PAIRS[i][1]);
+      strokePaints[i].setStyle(Paint.Style.STROKE);
+      strokePaints[i].setStrokeWidth(STROKE_WIDTH);
+
+      fillPaints[i] = new Paint();
+      fillPaints[i].setColor(COLOR_PAIRS[i][1]);
+      fillPaints[i].setStyle(Paint.Style.FILL);
+    }
+  }
+
+  private void drawLandmark(Canvas canvas, int type) {
+    f.e.e.b.b.f_2 landmark = face.f(type);
+    if (landmark != null) {
+      canvas.drawCircle(
+              translateX(landmark.a().x), translateY(landmark.a().y), 8, pointPaint);
+    }
+  }
+
+  @Override
+  public void draw(Canvas canvas) {
+    // The volatile field is read once so that the whole draw uses the same face.
+    a face = this.face;
+    if (face == null) {
+      return;
+    }
+
+    float x = translateX(face.a().centerX());
+    float y = translateY(face.a().centerY());
+
+    // Draw a dot in the face's center
+    canvas.drawCircle(x, y, 8, pointPaint);
+
+    // The box is half of face.a() scaled to each side of the translated centre.
+    float left = x - scale(face.a().width() / 2.0f);
+    float top = y - scale(face.a().height() / 2.0f);
+    float right = x + scale(face.a().width() / 2.0f);
+    float bottom = y + scale(face.a().height() / 2.0f);
+
+    float lineHeight = TEXT_SIZE + STROKE_WIDTH;
+    // With a null face.i(), the label strip has zero height and so does not show.
+    float yLabelOffset = face.i() == null ? 0 : -lineHeight;
+
+    // Decide color based on face ID
+    int colorID = face.i() == null ? 0 : Math.abs(face.i() % COLOR_CHOICES);
+
+    // colorID is the absolute value of face.i() % 10, so 23 gives 3 and -7 gives 7. The label
+    // strip reaches from 5 left of the box to textWidth plus 10 past its left edge.
+    float textWidth = textPaints[colorID].measureText("ID: " + face.i());
+    canvas.drawRect(
+            left - STROKE_WIDTH, top + yLabelOffset, left + textWidth + (2 * STROKE_WIDTH), top, fillPaints[colorID]);
+
+    canvas.drawRect(left, top, right, bottom, strokePaints[colorID]);
+    drawLandmark(canvas, 4);
+    drawLandmark(canvas, 10);
+    drawLandmark(canvas, 0);
+    drawLandmark(canvas, 5);
+    drawLandmark(canvas, 11);
+    drawLandmark(canvas, 3);
+    drawLandmark(canvas, 9);
+  }
+}
