@@ -1,0 +1,21 @@
+package com.facebook.react;
+
+import com.facebook.react.shell.MainReactPackage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The autolinked packages: React Native's own and those of the libraries in this repository.
+ */
+public class PackageList {
+
+    public PackageList(ReactNativeHost reactNativeHost) {
+    }
+
+    public ArrayList<ReactPackage> getPackages() {
+        return new ArrayList<>(Arrays.<ReactPackage>asList(
+                new MainReactPackage()));
+    }
+}

@@ -1,0 +1,246 @@
+package com.valtefen.ta.sc.qa.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.TurboReactPackage;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ViewManager;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.valtefen.ta.sc.qa.MainActivity;
+import com.valtefen.ta.sc.qa.MainApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The host's part, what React Native's JavaScript and the phone would do, run under Robolectric:
+ * it starts the app from its manifest, opens MainActivity, makes the modules of MainApplication's
+ * packages on a React context whose current activity is MainActivity, and runs calls
+ * "Module.method(JSON arguments)", printing "resolve: JSON", "reject: CODE MESSAGE" and the
+ * events. Calls on the module "host" are this class's own public methods.
+ */
+public class Host {
+
+    /** Every line printed, in order. */
+    public static final List<String> output = Collections.synchronizedList(new ArrayList<>());
+
+    private static final Pattern CALL = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)", Pattern.DOTALL);
+
+    public final MainApplication app;
+    public final MainActivity activity;
+    public final ReactApplicationContext context;
+    final Bridge bridge = new Bridge();
+    final HostUIManager uiManager;
+
+    private Host() throws Exception {
+        // Frames are drawn as time passes (wait), not in a loop that never goes idle.
+        ShadowChoreographer.setPaused(true);
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        context = new ReactApplicationContext(app);
+        context.initializeWithInstance(bridge.instance());
+        Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");
+        getPackages.setAccessible(true);
+        List<ViewManager> viewManagers = new ArrayList<>();
+        for (Object found : (List<?>) getPackages.invoke(app.getReactNativeHost())) {
+            ReactPackage reactPackage = (ReactPackage) found;
+            // React Native's own core package makes its modules lazily, for its JavaScript only.
+            if (!(reactPackage instanceof TurboReactPackage)) {
+                bridge.modules.addAll(reactPackage.createNativeModules(context));
+            }
+            viewManagers.addAll(reactPackage.createViewManagers(context));
+        }
+        uiManager = new HostUIManager(context, viewManagers);
+        bridge.modules.add(uiManager);
+        context.onHostResume(activity);
+        idle();
+    }
+
+    public static Host start() throws Exception {
+        output.clear();
+        return new Host();
+    }
+
+    public static void print(String line) {
+        output.add(line);
+        System.out.println(line);
+    }
+
+    /** JSON of a value that the code hands to JavaScript. */
+    public static String json(Object value) {
+        if (value instanceof ReadableMap) {
+            value = ((ReadableMap) value).toHashMap();
+        } else if (value instanceof ReadableArray) {
+            value = ((ReadableArray) value).toArrayList();
+        }
+        return new GsonBuilder().serializeNulls().disableHtmlEscaping().create().toJson(value);
+    }
+
+    /** Runs one call, "Module.method(JSON arguments)"; a method that takes a promise gets one. */
+    public void call(String call) throws Throwable {
+        Matcher matcher = CALL.matcher(call.trim());
+        if (!matcher.matches()) {
+            throw new IllegalArgumentException("not a call: " + call);
+        }
+        Object target = matcher.group(1).equals("host") ? this : bridge.instance().getNativeModule(matcher.group(1));
+        if (target == null) {
+            throw new IllegalArgumentException("no module " + matcher.group(1));
+        }
+        JsonArray args = JsonParser.parseString("[" + matcher.group(3) + "]").getAsJsonArray();
+        for (Method method : target.getClass().getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            boolean promised = types.length > 0 && types[types.length - 1] == Promise.class;
+            if (!method.getName().equals(matcher.group(2)) || types.length != args.size() + (promised ? 1 : 0)) {
+                continue;
+            }
+            Object[] values = new Object[types.length];
+            for (int i = 0; i < args.size(); i++) {
+                values[i] = convert(args.get(i), types[i]);
+            }
+            if (promised) {
+                values[types.length - 1] = promise();
+            }
+            try {
+                Object result = method.invoke(target, values);
+                if (!promised && method.getReturnType() != void.class && target != this) {
+                    print("return: " + json(result));
+                }
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+            idle();
+            return;
+        }
+        throw new IllegalArgumentException("no method " + call);
+    }
+
+    /** Lets time pass: timers, loopers and frames run for this many milliseconds. */
+    public void wait(int ms) throws InterruptedException {
+        for (int passed = 0; passed < ms; passed += 10) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        idle();
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A promise as React Native settles it: once, printing the outcome. */
+    private static Promise promise() {
+        boolean[] settled = {false};
+        return (Promise) Proxy.newProxyInstance(Host.class.getClassLoader(), new Class<?>[]{Promise.class},
+                (proxy, method, args) -> {
+                    if (settled[0] || !(method.getName().equals("resolve") || method.getName().equals("reject"))) {
+                        return null;
+                    }
+                    settled[0] = true;
+                    if (method.getName().equals("resolve")) {
+                        print("resolve: " + json(args[0]));
+                        return null;
+                    }
+                    String code = args.length > 1 && args[0] instanceof String ? (String) args[0] : "EUNSPECIFIED";
+                    String message = null;
+                    for (int i = args.length == 1 ? 0 : 1; i < args.length && message == null; i++) {
+                        if (args[i] instanceof String) {
+                            message = (String) args[i];
+                        } else if (args[i] instanceof Throwable) {
+                            message = ((Throwable) args[i]).getMessage();
+                        }
+                    }
+                    print("reject: " + code + " " + (message == null ? "Error not specified." : message));
+                    return null;
+                });
+    }
+
+    private static Object convert(JsonElement value, Class<?> type) {
+        if (value.isJsonNull()) {
+            return null;
+        } else if (type == int.class || type == Integer.class) {
+            return value.getAsInt();
+        } else if (type == double.class || type == Double.class) {
+            return value.getAsDouble();
+        } else if (type == boolean.class || type == Boolean.class) {
+            return value.getAsBoolean();
+        } else if (type == String.class) {
+            return value.getAsString();
+        }
+        return plain(value);
+    }
+
+    /** A JSON value as React Native hands it to Java: numbers as doubles, Java-only maps and arrays. */
+    private static Object plain(JsonElement value) {
+        if (value.isJsonArray()) {
+            JavaOnlyArray array = new JavaOnlyArray();
+            for (JsonElement element : value.getAsJsonArray()) {
+                Object item = plain(element);
+                if (item == null) {
+                    array.pushNull();
+                } else if (item instanceof String) {
+                    array.pushString((String) item);
+                } else if (item instanceof Double) {
+                    array.pushDouble((Double) item);
+                } else if (item instanceof Boolean) {
+                    array.pushBoolean((Boolean) item);
+                } else if (item instanceof JavaOnlyMap) {
+                    array.pushMap((JavaOnlyMap) item);
+                } else {
+                    array.pushArray((JavaOnlyArray) item);
+                }
+            }
+            return array;
+        } else if (value.isJsonObject()) {
+            JavaOnlyMap map = new JavaOnlyMap();
+            for (Map.Entry<String, JsonElement> entry : value.getAsJsonObject().entrySet()) {
+                Object item = plain(entry.getValue());
+                if (item == null) {
+                    map.putNull(entry.getKey());
+                } else if (item instanceof String) {
+                    map.putString(entry.getKey(), (String) item);
+                } else if (item instanceof Double) {
+                    map.putDouble(entry.getKey(), (Double) item);
+                } else if (item instanceof Boolean) {
+                    map.putBoolean(entry.getKey(), (Boolean) item);
+                } else if (item instanceof JavaOnlyMap) {
+                    map.putMap(entry.getKey(), (JavaOnlyMap) item);
+                } else {
+                    map.putArray(entry.getKey(), (JavaOnlyArray) item);
+                }
+            }
+            return map;
+        } else if (value.isJsonNull()) {
+            return null;
+        } else if (value.getAsJsonPrimitive().isNumber()) {
+            return value.getAsDouble();
+        } else if (value.getAsJsonPrimitive().isBoolean()) {
+            return value.getAsBoolean();
+        }
+        return value.getAsString();
+    }
+}
