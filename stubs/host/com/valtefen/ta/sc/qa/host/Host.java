@@ -2,6 +2,8 @@ package com.valtefen.ta.sc.qa.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.facebook.react.ReactNativeHost;
@@ -32,6 +34,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.TreeMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -93,12 +96,20 @@ public class Host {
 
     /** JSON of a value that the code hands to JavaScript. */
     public static String json(Object value) {
+        return new GsonBuilder().serializeNulls().disableHtmlEscaping().create().toJson(javaValue(value));
+    }
+
+    private static Object javaValue(Object value) {
         if (value instanceof ReadableMap) {
-            value = ((ReadableMap) value).toHashMap();
-        } else if (value instanceof ReadableArray) {
-            value = ((ReadableArray) value).toArrayList();
+            Map<String, Object> map = new TreeMap<>(((ReadableMap) value).toHashMap());
+            map.replaceAll((key, item) -> javaValue(item));
+            return map;
+        } else if (value instanceof ReadableArray || value instanceof List) {
+            List<Object> list = new ArrayList<>(value instanceof List ? (List<?>) value : ((ReadableArray) value).toArrayList());
+            list.replaceAll(Host::javaValue);
+            return list;
         }
-        return new GsonBuilder().serializeNulls().disableHtmlEscaping().create().toJson(value);
+        return value;
     }
 
     /** Runs one call, "Module.method(JSON arguments)"; a method that takes a promise gets one. */
@@ -146,6 +157,29 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         idle();
+    }
+
+    /** Installs an app that provides the stand-in id/value provider at this authority. */
+    public void registerProvider(String authority) {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = authority;
+        provider.packageName = authority;
+        provider.name = RowsProvider.class.getName();
+        Robolectric.buildContentProvider(RowsProvider.class).create(provider);
+        PackageInfo app = new PackageInfo();
+        app.packageName = authority;
+        app.providers = new ProviderInfo[]{provider};
+        shadowOf(this.app.getPackageManager()).installPackage(app);
+    }
+
+    public void installPackage(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(this.app.getPackageManager()).installPackage(app);
+    }
+
+    public void grantPermission(String permission) {
+        shadowOf(app).grantPermissions(permission);
     }
 
     void idle() {
