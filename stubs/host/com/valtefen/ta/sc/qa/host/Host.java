@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.content.Context;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -27,6 +29,7 @@ import com.valtefen.ta.sc.qa.MainApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -180,6 +183,12 @@ public class Host {
 
     public void grantPermission(String permission) {
         shadowOf(app).grantPermissions(permission);
+    }
+
+    /** Prints what the device's vibrator did last: its one-shot length or its pattern. */
+    public void vibrator() {
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        print("vibrator: {\"milliseconds\":" + vibrator.getMilliseconds() + ",\"pattern\":" + json(vibrator.getPattern()) + "}");
     }
 
     void idle() {
