@@ -1,6 +1,7 @@
 package com.facebook.react;
 
 import com.facebook.react.shell.MainReactPackage;
+import com.garretec.smartidreader.SmartIDPackage;
 import com.garvoto.HapticFeedbackPackage;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ public class PackageList {
     public ArrayList<ReactPackage> getPackages() {
         return new ArrayList<>(Arrays.<ReactPackage>asList(
                 new MainReactPackage(),
-                new HapticFeedbackPackage()));
+                new HapticFeedbackPackage(),
+                new SmartIDPackage()));
     }
 }

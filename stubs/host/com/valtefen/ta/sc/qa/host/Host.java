@@ -4,9 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -28,14 +36,18 @@ import com.valtefen.ta.sc.qa.MainApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.TreeMap;
 import java.util.List;
@@ -62,6 +74,11 @@ public class Host {
     public final ReactApplicationContext context;
     final Bridge bridge = new Bridge();
     final HostUIManager uiManager;
+    private ActivityController<? extends Activity> screen;
+    private int screenRequest;
+    private ShadowActivity.PermissionsRequest answered;
+    private boolean cameraGranted = true;
+    private byte[] document = new byte[0];
 
     private Host() throws Exception {
         // Frames are drawn as time passes (wait), not in a loop that never goes idle.
@@ -154,12 +171,12 @@ public class Host {
     }
 
     /** Lets time pass: timers, loopers and frames run for this many milliseconds. */
-    public void wait(int ms) throws InterruptedException {
+    public void wait(int ms) throws Exception {
         for (int passed = 0; passed < ms; passed += 10) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            idle();
         }
-        idle();
     }
 
     /** Installs an app that provides the stand-in id/value provider at this authority. */
@@ -191,8 +208,96 @@ public class Host {
         print("vibrator: {\"milliseconds\":" + vibrator.getMilliseconds() + ",\"pattern\":" + json(vibrator.getPattern()) + "}");
     }
 
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Grants or denies the camera, now and when a screen asks for it. */
+    public void camera(boolean granted) {
+        cameraGranted = granted;
+        if (granted) {
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        } else {
+            shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        }
+    }
+
+    /** Shows the camera a document: its type and text fields; an empty type shows nothing. */
+    public void showDocument(String type, ReadableMap fields) {
+        StringBuilder text = new StringBuilder(type);
+        for (Map.Entry<String, Object> field : fields.toHashMap().entrySet()) {
+            text.append('\n').append(field.getKey()).append('=').append(field.getValue());
+        }
+        document = text.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Presses back on the screen on top. */
+    public void back() throws Exception {
+        (screen != null ? screen.get() : activity).onBackPressed();
+        idle();
+    }
+
+    /** Prints the texts and frames that the screen on top shows. */
+    public void screen() {
+        List<String> shown = new ArrayList<>();
+        View root = (screen != null ? screen.get() : activity).getWindow().getDecorView();
+        collect(root, shown);
+        print("screen: " + json(shown));
+    }
+
+    private void collect(View view, List<String> shown) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            shown.add(((TextView) view).getText().toString());
+        } else if (view instanceof ImageView && view.getId() != View.NO_ID) {
+            shown.add(view.getResources().getResourceEntryName(view.getId()));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), shown);
+            }
+        }
+    }
+
+    /**
+     * Runs what is due on the main looper and does the phone's part: it launches an activity
+     * started for a result, answers its permission requests, shows a previewing camera one frame
+     * and hands a finished activity's result back through the React context.
+     */
+    void idle() throws Exception {
+        settle();
+        Camera camera = HostCamera.opened;
+        if (screen != null && camera != null && shadowOf(camera).isPreviewing()) {
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            shadowOf(camera).invokePreviewCallback(Arrays.copyOf(document, size.width * size.height * 3 / 2));
+            settle();
+        }
+    }
+
+    private void settle() throws Exception {
+        for (boolean again = true; again; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            again = false;
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            // Permission requests are answered below, not launched.
+            if (started != null && started.intent.getComponent() != null) {
+                screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), started.intent).setup();
+                screenRequest = started.requestCode;
+                again = true;
+            } else if (screen != null && screen.get().isFinishing()) {
+                Activity finished = screen.get();
+                screen.pause().stop().destroy();
+                screen = null;
+                context.onActivityResult(activity, screenRequest, shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+                again = true;
+            } else if (screen != null && shadowOf(screen.get()).getLastRequestedPermission() != answered
+                    && shadowOf(screen.get()).getLastRequestedPermission() != null) {
+                answered = shadowOf(screen.get()).getLastRequestedPermission();
+                int[] results = new int[answered.requestedPermissions.length];
+                Arrays.fill(results, cameraGranted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                screen.get().onRequestPermissionsResult(answered.requestCode, answered.requestedPermissions, results);
+                again = true;
+            }
+        }
     }
 
     /** A promise as React Native settles it: once, printing the outcome. */
