@@ -15,8 +15,8 @@ import com.facebook.react.uimanager.UIBlock;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.talnonor.FaceDetection.CameraView;
 
-import f.e.b.b.j.g_2;
-import f.e.b.b.j.h_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import f.e.e.b.b.d_2;
 import f.e.e.b.b.e_2;
 
@@ -216,9 +216,9 @@ public class TalnoNorModule extends ReactContextBaseJavaModule {
       // Interruption from shutdownNow is sampled here, before detection starts; the callback
       // branches on this snapshot.
       boolean isShutDown = Thread.currentThread().isInterrupted();
-      detector.I(inputImage).g(new h_2<List<f.e.e.b.b.a>>() {
+      detector.I(inputImage).addOnSuccessListener(new OnSuccessListener<List<f.e.e.b.b.a>>() {
         @Override
-        public void a(List<f.e.e.b.b.a> faces) {
+        public void onSuccess(List<f.e.e.b.b.a> faces) {
           // An interrupted run deletes the photo, clears both result lists and reports failure.
           if(isShutDown) {
             cleanValues(originalPhoto);
@@ -243,7 +243,7 @@ public class TalnoNorModule extends ReactContextBaseJavaModule {
             }
           }
         }
-      }).e(new g_2() {
+      }).addOnFailureListener(new OnFailureListener() {
                        // Detector failures use the same onProcessFailed event as an empty result.
                        @Override
                        public void onFailure(Exception exception) {

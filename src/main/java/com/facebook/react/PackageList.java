@@ -3,6 +3,7 @@ package com.facebook.react;
 import com.facebook.react.shell.MainReactPackage;
 import com.garretec.smartidreader.SmartIDPackage;
 import com.garvoto.HapticFeedbackPackage;
+import com.talnonor.TalnoNorPackage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +21,7 @@ public class PackageList {
         return new ArrayList<>(Arrays.<ReactPackage>asList(
                 new MainReactPackage(),
                 new HapticFeedbackPackage(),
-                new SmartIDPackage()));
+                new SmartIDPackage(),
+                new TalnoNorPackage()));
     }
 }

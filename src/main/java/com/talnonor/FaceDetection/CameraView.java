@@ -32,7 +32,7 @@ import com.talnonor.TalnoNorModule;
 import com.talnonor.TalnoNorViewManager;
 import com.talnonor.ResourceIds;
 
-import f.e.c.a.a.a;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.File;
 import java.io.IOException;
@@ -158,8 +158,8 @@ public class CameraView extends FrameLayout {
         .a(imageCapture)
         .b();
 
-    // The current activity must be an androidx.appcompat.app.d_2, or this cast throws.
-    camera = cameraProvider.a((androidx.appcompat.app.d_2)reactContext.getCurrentActivity(), cameraSelector, useCaseGroup);
+    // The current activity must be an androidx.appcompat.app.AppCompatActivity, or this cast throws.
+    camera = cameraProvider.a((androidx.appcompat.app.AppCompatActivity)reactContext.getCurrentActivity(), cameraSelector, useCaseGroup);
 
   }
 
@@ -261,8 +261,8 @@ public class CameraView extends FrameLayout {
    * The provider arrives asynchronously, and every call ends in a full rebind through bindCamera.
    */
   public void startCamera() {
-    a cameraProviderFuture = androidx.camera.lifecycle.e_2.c(reactContext);
-    cameraProviderFuture.d(() -> onCameraProviderReady(cameraProviderFuture), c.j.e.b_2.i(reactContext));
+    ListenableFuture cameraProviderFuture = androidx.camera.lifecycle.e_2.c(reactContext);
+    cameraProviderFuture.addListener(() -> onCameraProviderReady(cameraProviderFuture), androidx.core.content.ContextCompat.getMainExecutor(reactContext));
   }
 
   private int picCount = 0;
@@ -452,7 +452,7 @@ public class CameraView extends FrameLayout {
               .a(file2)
               .a();
 
-      imageCapture.B0(outputFileOptions, c.j.e.b_2.i(reactContext), new v2.n_2 () {
+      imageCapture.B0(outputFileOptions, androidx.core.content.ContextCompat.getMainExecutor(reactContext), new v2.n_2 () {
         @Override
         public void a(v2.p_2 outputFileResults) {
           imageSavedCallback.onImageSaved(outputFileResults, file2);
@@ -494,7 +494,7 @@ public class CameraView extends FrameLayout {
    * Stores the provider before binding. If the future fails, the provider stays unset and the
    * camera stays unbound.
    */
-  private void onCameraProviderReady(a cameraProviderFuture) {
+  private void onCameraProviderReady(ListenableFuture cameraProviderFuture) {
     try {
       cameraProvider = (androidx.camera.lifecycle.e_2) cameraProviderFuture.get();
       bindCamera();

@@ -15,9 +15,10 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import f.e.b.b.j.g_2;
-import f.e.b.b.j.h_2;
-import f.e.b.b.j.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import f.e.e.b.b.a;
 
 import java.util.Iterator;
@@ -174,21 +175,21 @@ public class FaceAnalyzer implements r2.a {
                       .b());
 
       faceDetector.I(image)
-              .g(new h_2<List<a>>() {
+              .addOnSuccessListener(new OnSuccessListener<List<a>>() {
                 @Override
-                public void a(List<a> faces) {
+                public void onSuccess(List<a> faces) {
                   onFacesDetected(faces);
                 }
               })
-              .e(new g_2() {
+              .addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                   Log.i(TAG, "Face detection error");
                 }
               })
-              .c(new f.e.b.b.j.f_2<List<a>>() {
+              .addOnCompleteListener(new OnCompleteListener<List<a>>() {
                 @Override
-                public void a(l_2<List<a>> task) {
+                public void onComplete(Task<List<a>> task) {
                   if (view.getDrawOverlay()) {
                     overlay.postInvalidate();
                   }

@@ -195,7 +195,7 @@ public class GraphicOverlay extends View {
    * Sets the camera attributes for size and facing direction, which informs how to transform
    * image coordinates later.
    */
-  public void setImageInfo(int imageWidth, int imageHeight, boolean isFlipped) {
+  public void setImageSourceInfo(int imageWidth, int imageHeight, boolean isFlipped) {
     // The three fields change together under the lock, so a draw never sees a new width with an
     // old height or facing.
     synchronized (lock) {

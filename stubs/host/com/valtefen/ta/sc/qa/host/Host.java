@@ -8,6 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -26,13 +30,21 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ReactStylesDiffMap;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
+import androidx.camera.core.z1;
+import androidx.camera.lifecycle.e_2;
+
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.valtefen.ta.sc.qa.MainActivity;
 import com.valtefen.ta.sc.qa.MainApplication;
+
+import f.e.e.b.b.d_2;
+import f.e.e.b.b.f_2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.TreeMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -128,6 +141,9 @@ public class Host {
             List<Object> list = new ArrayList<>(value instanceof List ? (List<?>) value : ((ReadableArray) value).toArrayList());
             list.replaceAll(Host::javaValue);
             return list;
+        } else if (value instanceof Double && (Double) value == Math.rint((Double) value) && !((Double) value).isInfinite()) {
+            // JavaScript prints whole numbers without a fraction.
+            return ((Double) value).longValue();
         }
         return value;
     }
@@ -170,12 +186,19 @@ public class Host {
         throw new IllegalArgumentException("no method " + call);
     }
 
-    /** Lets time pass: timers, loopers and frames run for this many milliseconds. */
+    /**
+     * Lets time pass: timers, loopers and frames run for this many milliseconds, and the display
+     * draws the screen on top (Robolectric lays views out but draws none).
+     */
     public void wait(int ms) throws Exception {
         for (int passed = 0; passed < ms; passed += 10) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             idle();
+            View shown = (screen != null ? screen.get() : activity).getWindow().getDecorView();
+            if (shown.getWidth() > 0 && shown.getHeight() > 0) {
+                shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
         }
     }
 
@@ -254,6 +277,49 @@ public class Host {
                 collect(((ViewGroup) view).getChildAt(i), shown);
             }
         }
+    }
+
+    /** Opens a view of the face camera (TalnoNorView) over the current activity, under this tag. */
+    public void openFaceView(int tag) {
+        uiManager.views.createView(new ThemedReactContext(context, activity), tag, "TalnoNorView", null);
+        activity.addContentView(uiManager.views.resolveView(tag),
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** Sets a view's props as React Native's prop updating does. */
+    public void setProps(int tag, ReadableMap props) {
+        uiManager.views.updateProperties(tag, new ReactStylesDiffMap(props));
+    }
+
+    /**
+     * Sets the faces in view of the camera, each {"box": [left, top, right, bottom], "angles": [x, y,
+     * z], "landmarks": {"3": [x, y], "6": [x, y], "9": [x, y]}, "leftEyeOpen": p, "rightEyeOpen": p,
+     * "id": n}, in the camera's image coordinates.
+     */
+    public void facesInView(ReadableArray faces) {
+        List<f.e.e.b.b.a> inView = new ArrayList<>();
+        for (int i = 0; i < faces.size(); i++) {
+            ReadableMap face = faces.getMap(i);
+            ReadableArray box = face.getArray("box");
+            ReadableArray angles = face.getArray("angles");
+            Map<Integer, f_2> landmarks = new HashMap<>();
+            ReadableMap points = face.getMap("landmarks");
+            for (Map.Entry<String, Object> point : points.toHashMap().entrySet()) {
+                ReadableArray xy = points.getArray(point.getKey());
+                landmarks.put(Integer.valueOf(point.getKey()), new f_2(new PointF((float) xy.getDouble(0), (float) xy.getDouble(1))));
+            }
+            inView.add(new f.e.e.b.b.a(new Rect(box.getInt(0), box.getInt(1), box.getInt(2), box.getInt(3)),
+                    new float[]{(float) angles.getDouble(0), (float) angles.getDouble(1), (float) angles.getDouble(2)},
+                    landmarks, (float) face.getDouble("leftEyeOpen"), (float) face.getDouble("rightEyeOpen"), face.getInt("id")));
+        }
+        d_2.setFacesInView(inView);
+    }
+
+    /** Prints the face camera's state: bound or not, its side and its torch. */
+    public void faceCamera() {
+        z1 camera = e_2.boundCamera();
+        print("faceCamera: " + (camera == null ? "{\"bound\":false}"
+                : "{\"bound\":true,\"back\":" + camera.back + ",\"torch\":" + camera.torch + "}"));
     }
 
     /**
