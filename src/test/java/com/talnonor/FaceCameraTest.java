@@ -121,9 +121,14 @@ public class FaceCameraTest {
                 "event onImageProcessed: {\"invalid\":PHOTO}"), capture(face(0, 0, 0.2), 1000));
         assertEquals(Arrays.asList("event onCounterUpdate: {\"counter\":1}", "event onCounterUpdate: {\"counter\":0,\"numOfPics\":1}",
                 "event onProcessFailed: null"), capture("", 1000));
+        host.wait(100);
+        int from = Host.output.size();
         host.call("FaceDetectionCameraModule.startCameraCapture(7, 3000, 1000)");
         host.call("FaceDetectionCameraModule.destroyCameraCapture(7)");
+        host.wait(100);
+        List<String> stopped = new ArrayList<>(Host.output.subList(from, Host.output.size()));
+        stopped.removeIf(line -> !line.contains("onCounterUpdate") && !line.startsWith("resolve"));
         assertEquals(Arrays.asList("event onCounterUpdate: {\"counter\":3}", "event onCounterUpdate: null", "resolve: \"success\""),
-                Host.output.subList(Host.output.size() - 3, Host.output.size()));
+                stopped);
     }
 }

@@ -5,6 +5,8 @@ import com.garretec.smartidreader.SmartIDPackage;
 import com.garvoto.HapticFeedbackPackage;
 import com.talnonor.TalnoNorPackage;
 
+import dvtd.biometric.reader.BiometricScanningPackage;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +24,7 @@ public class PackageList {
                 new MainReactPackage(),
                 new HapticFeedbackPackage(),
                 new SmartIDPackage(),
-                new TalnoNorPackage()));
+                new TalnoNorPackage(),
+                new BiometricScanningPackage()));
     }
 }

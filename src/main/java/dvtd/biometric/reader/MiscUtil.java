@@ -3,14 +3,14 @@ package dvtd.biometric.reader;
 import android.util.Base64;
 import android.util.Log;
 
-import f.e.d.e_2;
-import f.e.d.f_2;
-import f.e.d.i_2;
-import f.e.d.j_2;
-import f.e.d.k_2;
-import f.e.d.p_2;
-import f.e.d.q;
-import f.e.d.r;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Type;
@@ -24,11 +24,11 @@ public class MiscUtil {
 
 
     // Configure the gson builder
-    public static final e_2 msGson = new f_2()
-            .c()
-            .d(byte[].class, new ByteArrayToBase64TypeAdapter())
-            .e()
-            .b();
+    public static final Gson msGson = new GsonBuilder()
+            .serializeNulls()
+            .registerTypeHierarchyAdapter(byte[].class, new ByteArrayToBase64TypeAdapter())
+            .disableHtmlEscaping()
+            .create();
 
 
     /**
@@ -40,7 +40,7 @@ public class MiscUtil {
         String returnValue  = null;
         try {
             // Any exception is logged and swallowed, so callers must handle a null result.
-            returnValue =  msGson.l(completeFile);
+            returnValue =  msGson.toJson(completeFile);
         } catch (Exception e) {
             Log.e("Exception","convertDVTDtoJson",e);
         }
@@ -76,7 +76,7 @@ public class MiscUtil {
         String toReturn = "";
         if ( null != fullNFCLog ) {
             try {
-                String jsondiags = msGson.l(fullNFCLog);
+                String jsondiags = msGson.toJson(fullNFCLog);
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 final GZIPOutputStream gzipOutputStream = new GZIPOutputStream(baos);
@@ -143,14 +143,14 @@ public class MiscUtil {
      * TypeAdapter for Gson, that will convert the supplied byte array to Base64, and vice versa.
      */
     private static class ByteArrayToBase64TypeAdapter implements
-            r<byte[]>, j_2<byte[]>{
+            JsonSerializer<byte[]>, JsonDeserializer<byte[]>{
 
         /**
          * Decodes the input as a base64 representation of a byte array
          */
-        public byte[] deserialize(final k_2 json, final Type type,
-                                  final i_2 context) {
-            return Base64.decode(json.g(), Base64.DEFAULT);
+        public byte[] deserialize(final JsonElement json, final Type type,
+                                  final JsonDeserializationContext context) {
+            return Base64.decode(json.getAsString(), Base64.DEFAULT);
         }
 
         /**
@@ -158,11 +158,11 @@ public class MiscUtil {
          * with that value.
          */
         @Override
-        public k_2 serialize(final byte[] src, final Type typeOfSrc,
-                                     final q context) {
+        public JsonElement serialize(final byte[] src, final Type typeOfSrc,
+                                     final JsonSerializationContext context) {
             // Output from DEFAULT contains line breaks, which the DEFAULT decode in deserialize
             // accepts.
-            return new p_2( Base64.encodeToString( src, Base64.DEFAULT) );
+            return new JsonPrimitive( Base64.encodeToString( src, Base64.DEFAULT) );
         }
     }
 }

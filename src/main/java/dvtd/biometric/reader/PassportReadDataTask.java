@@ -95,6 +95,7 @@ public class PassportReadDataTask extends AsyncTask<IsoDep, Void, DMRTDCompleteF
         }
     }
 
+    @SneakyThrows
     private void addMrzInfoFromDG1(ElemetaryFile f, DMRTDCompleteFile out) {
         if (f==null ) {
             return;

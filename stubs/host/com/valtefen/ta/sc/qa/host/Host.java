@@ -7,12 +7,18 @@ import android.content.pm.ProviderInfo;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.nfc.NfcAdapter;
+import android.nfc.NfcManager;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -51,8 +57,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowVibrator;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -62,6 +71,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,11 +102,26 @@ public class Host {
     private ShadowActivity.PermissionsRequest answered;
     private boolean cameraGranted = true;
     private byte[] document = new byte[0];
+    private final AtomicInteger backgroundTasks = new AtomicInteger();
+    private NfcAdapter nfcAdapter;
 
     private Host() throws Exception {
         // Frames are drawn as time passes (wait), not in a loop that never goes idle.
         ShadowChoreographer.setPaused(true);
+        // Background tasks run on threads of their own, counted so that the host can wait for them.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            backgroundTasks.incrementAndGet();
+            new Thread(() -> {
+                try {
+                    task.run();
+                } finally {
+                    backgroundTasks.decrementAndGet();
+                }
+            }).start();
+        });
         app = (MainApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        nfc("on");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         context = new ReactApplicationContext(app);
         context.initializeWithInstance(bridge.instance());
@@ -133,8 +158,8 @@ public class Host {
     }
 
     private static Object javaValue(Object value) {
-        if (value instanceof ReadableMap) {
-            Map<String, Object> map = new TreeMap<>(((ReadableMap) value).toHashMap());
+        if (value instanceof ReadableMap || value instanceof Map) {
+            Map<String, Object> map = new TreeMap<>(value instanceof Map ? (Map<String, Object>) value : ((ReadableMap) value).toHashMap());
             map.replaceAll((key, item) -> javaValue(item));
             return map;
         } else if (value instanceof ReadableArray || value instanceof List) {
@@ -320,6 +345,41 @@ public class Host {
         z1 camera = e_2.boundCamera();
         print("faceCamera: " + (camera == null ? "{\"bound\":false}"
                 : "{\"bound\":true,\"back\":" + camera.back + ",\"torch\":" + camera.torch + "}"));
+    }
+
+    /** Switches NFC: "absent" (no NFC hardware), "off" or "on". */
+    public void nfc(String state) {
+        // The app's NFC manager keeps the phone's adapter; a phone without NFC has none.
+        NfcManager manager = (NfcManager) app.getSystemService(Context.NFC_SERVICE);
+        if (nfcAdapter == null) {
+            nfcAdapter = manager.getDefaultAdapter();
+        }
+        ReflectionHelpers.setField(manager, "mAdapter", state.equals("absent") ? null : nfcAdapter);
+        shadowOf(nfcAdapter).setEnabled(state.equals("on"));
+    }
+
+    /**
+     * Presents a passport chip made from these data and a small JPEG photo, as foreground dispatch
+     * delivers it (ACTION_TECH_DISCOVERED with the tag), and lets the read run to its end.
+     */
+    public void presentPassport(String number, String birth, String expiry, String surname, String givenNames,
+                                String nationality, String sex) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.LTGRAY);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        HostIsoDep.chip = new PassportChip(number, birth, expiry, surname, givenNames, nationality, sex, jpeg.toByteArray());
+        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
+                ReflectionHelpers.ClassParameter.from(byte[].class, new byte[]{1, 2, 3, 4}),
+                ReflectionHelpers.ClassParameter.from(int[].class, new int[]{3}), // ISO-DEP
+                ReflectionHelpers.ClassParameter.from(Bundle[].class, new Bundle[]{new Bundle()}),
+                ReflectionHelpers.ClassParameter.from(long.class, 0L));
+        Intent intent = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+        context.onNewIntent(activity, intent);
+        while (backgroundTasks.get() > 0) {
+            Thread.sleep(10);
+        }
+        idle();
     }
 
     /**
