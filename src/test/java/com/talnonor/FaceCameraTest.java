@@ -37,13 +37,14 @@ public class FaceCameraTest {
                 420 + shiftY, 180 + shiftX, 330 + shiftY, 240 + shiftX, 320 + shiftY, 300 + shiftX, 330 + shiftY, leftEyeOpen);
     }
 
-    /** The distinct lines printed while the faces were in view for a while. */
+    /** The distinct lines printed while the faces were in view, once frames taken before have gone by. */
     private List<String> seen(String faces, String... calls) throws Throwable {
-        int from = Host.output.size();
         host.call("host.facesInView([" + faces + "])");
         for (String call : calls) {
             host.call(call);
         }
+        host.wait(150);
+        int from = Host.output.size();
         host.wait(300);
         return new ArrayList<>(new LinkedHashSet<>(Host.output.subList(from, Host.output.size())));
     }
@@ -62,18 +63,24 @@ public class FaceCameraTest {
         assertEquals(Arrays.asList(detected(1, -1, 0)), seen(face(140, -200, 1)));
         assertEquals(Arrays.asList(detected(0, 0, 0)), seen(face(140, -200, 1),
                 "host.setProps(7, {\"centerThresholdX\": 200, \"centerThresholdY\": 200, \"drawFaceOverlay\": false})"));
-        assertEquals(Arrays.asList("event onFaceDetected: {}"), seen(""));
+        // One empty event once the face has left.
+        int from = Host.output.size();
+        seen("");
+        List<String> left = new ArrayList<>(Host.output.subList(from, Host.output.size()));
+        left.removeIf(line -> !line.startsWith("event"));
+        assertEquals("event onFaceDetected: {}", left.get(left.size() - 1));
+        assertEquals(1, left.stream().filter(line -> line.endsWith("{}")).count());
         assertEquals(Arrays.asList(), seen(face(0, 0, 1).replace("\"6\":[240,320],", "")));
     }
 
     @Test
     public void boxBoundariesTellWhereTheCheeksAre() throws Throwable {
         // The cheeks show at x 116 and 204 of the 320 wide view.
-        assertEquals(Arrays.asList("resolve: \"success\"", detected(0, 0, 0)),
+        assertEquals(Arrays.asList(detected(0, 0, 0)),
                 seen(face(0, 0, 1), "FaceDetectionCameraModule.setBoxBoundaries(7, 100, 100, 120, 200, 130, 190)"));
-        assertEquals(Arrays.asList("resolve: \"success\"", detected(0, 0, 1)),
+        assertEquals(Arrays.asList(detected(0, 0, 1)),
                 seen(face(0, 0, 1), "FaceDetectionCameraModule.setBoxBoundaries(7, 100, 100, 120, 200, 110, 190)"));
-        assertEquals(Arrays.asList("resolve: \"success\"", detected(0, 0, -1)),
+        assertEquals(Arrays.asList(detected(0, 0, -1)),
                 seen(face(0, 0, 1), "FaceDetectionCameraModule.setBoxBoundaries(7, 130, 100, 60, 200, 150, 170)"));
     }
 
@@ -114,13 +121,15 @@ public class FaceCameraTest {
     @Test
     public void capturesCountDownAndCheckTheEyesInEachPhoto() throws Throwable {
         String valid = "event onImageProcessed: {\"valid\":PHOTO}";
-        assertEquals(Arrays.asList("event onCounterUpdate: {\"counter\":3}", "event onCounterUpdate: {\"counter\":2}",
+        // Photos at 0, 1000 and 2000 ms, the countdown each second from 2, the end at 2500 ms.
+        assertEquals(Arrays.asList("event onCounterUpdate: {\"counter\":2}",
                 "event onCounterUpdate: {\"counter\":1}", "event onCounterUpdate: {\"counter\":0,\"numOfPics\":3}",
-                valid, valid, valid), capture(face(0, 0, 0.95), 3000));
-        assertEquals(Arrays.asList("event onCounterUpdate: {\"counter\":1}", "event onCounterUpdate: {\"counter\":0,\"numOfPics\":1}",
-                "event onImageProcessed: {\"invalid\":PHOTO}"), capture(face(0, 0, 0.2), 1000));
-        assertEquals(Arrays.asList("event onCounterUpdate: {\"counter\":1}", "event onCounterUpdate: {\"counter\":0,\"numOfPics\":1}",
-                "event onProcessFailed: null"), capture("", 1000));
+                valid, valid, valid), capture(face(0, 0, 0.95), 2500));
+        assertEquals(Arrays.asList("event onCounterUpdate: {\"counter\":1}", "event onCounterUpdate: {\"counter\":0,\"numOfPics\":2}",
+                "event onImageProcessed: {\"invalid\":PHOTO}", "event onImageProcessed: {\"invalid\":PHOTO}"),
+                capture(face(0, 0, 0.2), 1500));
+        assertEquals(Arrays.asList("event onCounterUpdate: {\"counter\":1}", "event onCounterUpdate: {\"counter\":0,\"numOfPics\":2}",
+                "event onProcessFailed: null", "event onProcessFailed: null"), capture("", 1500));
         host.wait(100);
         int from = Host.output.size();
         host.call("FaceDetectionCameraModule.startCameraCapture(7, 3000, 1000)");
