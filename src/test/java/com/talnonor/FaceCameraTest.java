@@ -97,7 +97,7 @@ public class FaceCameraTest {
     public void takesAPicture() throws Throwable {
 
         host.call("FaceDetectionCameraModule.takePicture(7)");
-        String resolved = Host.output.stream().filter(line -> line.startsWith("resolve:")).findFirst().get();
+        String resolved = Host.output.stream().filter(line -> line.startsWith("resolve:")).findFirst().orElse(Host.output.toString());
         String path = resolved.replaceAll(".*\"path\":\"([^\"]+)\".*", "$1");
         assertTrue(resolved.contains("\"uri\":\"file://" + path + "\""));
         byte[] jpeg = java.nio.file.Files.readAllBytes(new File(path).toPath());
@@ -133,6 +133,7 @@ public class FaceCameraTest {
         host.wait(100);
         int from = Host.output.size();
         host.call("FaceDetectionCameraModule.startCameraCapture(7, 3000, 1000)");
+        host.wait(100);
         host.call("FaceDetectionCameraModule.destroyCameraCapture(7)");
         host.wait(100);
         List<String> stopped = new ArrayList<>(Host.output.subList(from, Host.output.size()));

@@ -14,6 +14,8 @@ import androidx.lifecycle.LifecycleOwner;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -22,13 +24,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Stand-in for CameraX's camera provider (the phone's camera is a device that isn't here): c gives
- * the provider, a binds a group of use cases to the front or back camera, k unbinds. While bound,
+ * the app's provider, a binds a group of use cases to the front or back camera, k unbinds. While bound,
  * the camera hands a 640x480 frame every 100 ms to the analysis use case's analyzer on its
  * executor, once the one before is closed, and saves photos for the capture use case.
  */
 public class e_2 {
 
-    private static final e_2 provider = new e_2();
+    private static final Map<Context, e_2> providers = new WeakHashMap<>();
     private final ScheduledExecutorService frames = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "camera");
         thread.setDaemon(true);
@@ -38,13 +40,14 @@ public class e_2 {
     private t3 bound;
     private z1 camera;
 
-    public static ListenableFuture<e_2> c(Context context) {
-        return Futures.immediateFuture(provider);
+    /** The provider of the app (one a process, as the app sees it). */
+    public static synchronized ListenableFuture<e_2> c(Context context) {
+        return Futures.immediateFuture(providers.computeIfAbsent(context.getApplicationContext(), app -> new e_2()));
     }
 
-    /** The camera bound now, or null. */
-    public static z1 boundCamera() {
-        return provider.camera;
+    /** The app's camera bound now, or null. */
+    public static z1 boundCamera(Context context) throws Exception {
+        return c(context).get().camera;
     }
 
     public synchronized z1 a(LifecycleOwner owner, h2 selector, t3 group) {

@@ -93,6 +93,7 @@ public class Host {
     private static final Pattern CALL = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)", Pattern.DOTALL);
 
     public final MainApplication app;
+    private static Host current;
     public final MainActivity activity;
     public final ReactApplicationContext context;
     final Bridge bridge = new Bridge();
@@ -142,9 +143,18 @@ public class Host {
         idle();
     }
 
+    /** Starts the app; the camera of a host started before in this process is unbound first. */
     public static Host start() throws Exception {
+        if (current != null) {
+            current.close();
+        }
         output.clear();
-        return new Host();
+        current = new Host();
+        return current;
+    }
+
+    private void close() throws Exception {
+        e_2.c(app).get().k();
     }
 
     public static void print(String line) {
@@ -305,10 +315,14 @@ public class Host {
     }
 
     /** Opens a view of the face camera (TalnoNorView) over the current activity, under this tag. */
-    public void openFaceView(int tag) {
+    public void openFaceView(int tag) throws Exception {
         uiManager.views.createView(new ThemedReactContext(context, activity), tag, "TalnoNorView", null);
-        activity.addContentView(uiManager.views.resolveView(tag),
-                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View view = uiManager.views.resolveView(tag);
+        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // The view is attached at the window's next layout, and then its camera binds.
+        while (!view.isAttachedToWindow() || e_2.boundCamera(app) == null) {
+            wait(10);
+        }
     }
 
     /** Sets a view's props as React Native's prop updating does. */
@@ -341,8 +355,8 @@ public class Host {
     }
 
     /** Prints the face camera's state: bound or not, its side and its torch. */
-    public void faceCamera() {
-        z1 camera = e_2.boundCamera();
+    public void faceCamera() throws Exception {
+        z1 camera = e_2.boundCamera(app);
         print("faceCamera: " + (camera == null ? "{\"bound\":false}"
                 : "{\"bound\":true,\"back\":" + camera.back + ",\"torch\":" + camera.torch + "}"));
     }
