@@ -230,7 +230,7 @@ public class Host {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             idle();
-            View shown = (screen != null ? screen.get() : activity).getWindow().getDecorView();
+            View shown = top().getWindow().getDecorView();
             if (shown.getWidth() > 0 && shown.getHeight() > 0) {
                 shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
             }
@@ -285,16 +285,21 @@ public class Host {
         document = text.toString().getBytes(StandardCharsets.UTF_8);
     }
 
+    /** The activity on top: a screen launched for a result, or MainActivity. */
+    private Activity top() {
+        return screen != null ? screen.get() : activity;
+    }
+
     /** Presses back on the screen on top. */
     public void back() throws Exception {
-        (screen != null ? screen.get() : activity).onBackPressed();
+        top().onBackPressed();
         idle();
     }
 
     /** Prints the texts and frames that the screen on top shows. */
     public void screen() {
         List<String> shown = new ArrayList<>();
-        View root = (screen != null ? screen.get() : activity).getWindow().getDecorView();
+        View root = top().getWindow().getDecorView();
         collect(root, shown);
         print("screen: " + json(shown));
     }
@@ -485,43 +490,16 @@ public class Host {
     /** A JSON value as React Native hands it to Java: numbers as doubles, Java-only maps and arrays. */
     private static Object plain(JsonElement value) {
         if (value.isJsonArray()) {
-            JavaOnlyArray array = new JavaOnlyArray();
-            for (JsonElement element : value.getAsJsonArray()) {
-                Object item = plain(element);
-                if (item == null) {
-                    array.pushNull();
-                } else if (item instanceof String) {
-                    array.pushString((String) item);
-                } else if (item instanceof Double) {
-                    array.pushDouble((Double) item);
-                } else if (item instanceof Boolean) {
-                    array.pushBoolean((Boolean) item);
-                } else if (item instanceof JavaOnlyMap) {
-                    array.pushMap((JavaOnlyMap) item);
-                } else {
-                    array.pushArray((JavaOnlyArray) item);
-                }
-            }
-            return array;
+            List<Object> items = new ArrayList<>();
+            value.getAsJsonArray().forEach(item -> items.add(plain(item)));
+            return JavaOnlyArray.from(items);
         } else if (value.isJsonObject()) {
-            JavaOnlyMap map = new JavaOnlyMap();
-            for (Map.Entry<String, JsonElement> entry : value.getAsJsonObject().entrySet()) {
-                Object item = plain(entry.getValue());
-                if (item == null) {
-                    map.putNull(entry.getKey());
-                } else if (item instanceof String) {
-                    map.putString(entry.getKey(), (String) item);
-                } else if (item instanceof Double) {
-                    map.putDouble(entry.getKey(), (Double) item);
-                } else if (item instanceof Boolean) {
-                    map.putBoolean(entry.getKey(), (Boolean) item);
-                } else if (item instanceof JavaOnlyMap) {
-                    map.putMap(entry.getKey(), (JavaOnlyMap) item);
-                } else {
-                    map.putArray(entry.getKey(), (JavaOnlyArray) item);
-                }
-            }
-            return map;
+            List<Object> keysAndValues = new ArrayList<>();
+            value.getAsJsonObject().entrySet().forEach(entry -> {
+                keysAndValues.add(entry.getKey());
+                keysAndValues.add(plain(entry.getValue()));
+            });
+            return JavaOnlyMap.of(keysAndValues.toArray());
         } else if (value.isJsonNull()) {
             return null;
         } else if (value.getAsJsonPrimitive().isNumber()) {
