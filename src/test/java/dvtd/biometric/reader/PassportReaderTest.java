@@ -12,9 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassportReaderTest {
@@ -65,6 +70,21 @@ public class PassportReaderTest {
         assertFalse(result.getString("jpg").isEmpty());
         assertFalse(result.getString("diagnostics").isEmpty());
         assertTrue(result.getJSONObject("elementaryFiles").has("efDg2"));
+    }
+
+    @Test
+    public void aJpeg2000PhotoIsStoredAsAJpegOfThePhoto() throws Throwable {
+        call("readPassport(\"\", \"L898902C3\", \"740812\", \"320415\")", CHIP.replace("\"F\")", "\"F\", \"jp2\")"));
+        List<String> events = events();
+        assertTrue(events.contains("READING_COMPLETED_DG2"));
+        assertEquals("SUCCESSFUL_SCANNING", events.get(events.size() - 1));
+        BufferedImage photo = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(lastResult().getString("jpg"))));
+        assertEquals(48, photo.getWidth());
+        assertEquals(64, photo.getHeight());
+        for (int shift = 0; shift < 24; shift += 8) {
+            // Light grey, within one level.
+            assertEquals(0xCC, photo.getRGB(24, 32) >> shift & 0xFF, 1);
+        }
     }
 
     @Test

@@ -52,6 +52,7 @@ import com.valtefen.ta.sc.qa.MainApplication;
 import f.e.e.b.b.d_2;
 import f.e.e.b.b.f_2;
 
+import org.jmrtd.lds.iso19794.FaceImageInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -377,17 +378,31 @@ public class Host {
         shadowOf(nfcAdapter).setEnabled(state.equals("on"));
     }
 
-    /**
-     * Presents a passport chip made from these data and a small JPEG photo, as foreground dispatch
-     * delivers it (ACTION_TECH_DISCOVERED with the tag), and lets the read run to its end.
-     */
+    /** Presents a passport chip whose photo is a JPEG. */
     public void presentPassport(String number, String birth, String expiry, String surname, String givenNames,
                                 String nationality, String sex) throws Exception {
-        Bitmap photo = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.LTGRAY);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        HostIsoDep.chip = new PassportChip(number, birth, expiry, surname, givenNames, nationality, sex, jpeg.toByteArray());
+        presentPassport(number, birth, expiry, surname, givenNames, nationality, sex, "jpeg");
+    }
+
+    /**
+     * Presents a passport chip made from these data and a small light grey 48x64 photo, as "jpeg"
+     * or as "jp2" (JPEG 2000, stubs/resources/photo.jp2, made by JJ2000's encoder), as foreground
+     * dispatch delivers it (ACTION_TECH_DISCOVERED with the tag), and lets the read run to its end.
+     */
+    public void presentPassport(String number, String birth, String expiry, String surname, String givenNames,
+                                String nationality, String sex, String photoFormat) throws Exception {
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        int imageType = FaceImageInfo.IMAGE_DATA_TYPE_JPEG;
+        if (photoFormat.equals("jp2")) {
+            photo.write(Host.class.getResourceAsStream("/photo.jp2").readAllBytes());
+            imageType = FaceImageInfo.IMAGE_DATA_TYPE_JPEG2000;
+        } else {
+            Bitmap bitmap = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.LTGRAY);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        HostIsoDep.chip = new PassportChip(number, birth, expiry, surname, givenNames, nationality, sex,
+                photo.toByteArray(), imageType);
         Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
                 ReflectionHelpers.ClassParameter.from(byte[].class, new byte[]{1, 2, 3, 4}),
                 ReflectionHelpers.ClassParameter.from(int[].class, new int[]{3}), // ISO-DEP

@@ -57,14 +57,14 @@ public class PassportChip {
     private byte[] selected;
 
     public PassportChip(String number, String birth, String expiry, String surname, String givenNames,
-                        String nationality, String sex, byte[] jpeg) throws Exception {
+                        String nationality, String sex, byte[] photoBytes, int imageType) throws Exception {
         MRZInfo mrz = new MRZInfo("P<", nationality, surname, givenNames, number, nationality, birth,
                 sex.startsWith("F") ? Gender.FEMALE : Gender.MALE, expiry, "");
         byte[] dg1 = new DG1File(mrz).getEncoded();
         FaceImageInfo photo = new FaceImageInfo(Gender.UNSPECIFIED, FaceImageInfo.EyeColor.UNSPECIFIED, 0, 0, 0,
                 new int[3], new int[3], FaceImageInfo.FACE_IMAGE_TYPE_FULL_FRONTAL, 0, 0, 0, 0,
-                new FaceImageInfo.FeaturePoint[0], 48, 64, new ByteArrayInputStream(jpeg), jpeg.length,
-                FaceImageInfo.IMAGE_DATA_TYPE_JPEG);
+                new FaceImageInfo.FeaturePoint[0], 48, 64, new ByteArrayInputStream(photoBytes), photoBytes.length,
+                imageType);
         byte[] dg2 = new DG2File(Collections.singletonList(new FaceInfo(Collections.singletonList(photo)))).getEncoded();
         Map<Integer, byte[]> hashes = new HashMap<>();
         hashes.put(1, MessageDigest.getInstance("SHA-256").digest(dg1));
