@@ -1,5 +1,6 @@
 package com.valtefen.ta.sc.qa;
 
+import android.content.ContentProviderClient;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.PackageInfo;
@@ -45,7 +46,6 @@ public class ProviderModule extends ReactContextBaseJavaModule {
         } catch (PackageManager.NameNotFoundException e) {
             promise.resolve(false);
         }
-        promise.resolve(false);
     }
 
     @ReactMethod
@@ -90,13 +90,16 @@ public class ProviderModule extends ReactContextBaseJavaModule {
         Uri uri = Uri.parse(providerUrl);
 
         // An unknown authority rejects with "404" before anything is written.
-        if (context.getContentResolver().acquireContentProviderClient(uri) == null) {
+        ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(uri);
+        if (client == null) {
             promise.reject("404", "Content Provider Not Found");
             return;
         }
+        client.release();
 
         Uri newRow = context.getContentResolver().insert(uri, newValues);
-        long id1 = ContentUris.parseId(newRow);
+        // A provider that refuses the row returns no URI.
+        long id1 = newRow == null ? -1 : ContentUris.parseId(newRow);
         // Any row id above zero counts as success. The promise then resolves with the provider's
         // whole id/value table, not just the new row.
         if (id1 > 0) {
@@ -112,10 +115,12 @@ public class ProviderModule extends ReactContextBaseJavaModule {
         String[] selectionArgs = new String[]{id};
         Uri uri = Uri.parse(providerUrl);
 
-        if (context.getContentResolver().acquireContentProviderClient(uri) == null) {
+        ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(uri);
+        if (client == null) {
             promise.reject(new Exception("404"));
             return;
         }
+        client.release();
 
         int deleteId = context.getContentResolver().delete(uri, selection, selectionArgs);
         // Success means at least one row matched the id. If no row matched, the call rejects.
@@ -129,10 +134,12 @@ public class ProviderModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void reset(String providerUrl, Promise promise) {
         Uri uri = Uri.parse(providerUrl);
-        if (context.getContentResolver().acquireContentProviderClient(uri) == null) {
+        ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(uri);
+        if (client == null) {
             promise.reject(new Exception("404"));
             return;
         }
+        client.release();
         // A null selection deletes every row. The promise resolves with the deleted count, which
         // may be zero.
         int resetId = context.getContentResolver().delete(uri, null, null);
@@ -142,9 +149,12 @@ public class ProviderModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void query(String providerUrl, Promise promise) {
         Uri uri = Uri.parse(providerUrl);
-        if (context.getContentResolver().acquireContentProviderClient(uri) == null) {
+        ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(uri);
+        if (client == null) {
             promise.reject(new Exception("404"));
+            return;
         }
+        client.release();
         promise.resolve(queryDB(uri));
     }
 

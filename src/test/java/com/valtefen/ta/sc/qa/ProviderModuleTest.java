@@ -31,6 +31,7 @@ public class ProviderModuleTest {
     public void insertsQueriesDeletesAndResetsRows() throws Throwable {
         host.call("ProviderModule.insert(" + ROWS + ", \"1\", \"one\")");
         host.call("ProviderModule.insert(" + ROWS + ", \"2\", \"two\")");
+        host.call("ProviderModule.insert(" + ROWS + ", \"2\", \"again\")");
         host.call("ProviderModule.query(" + ROWS + ")");
         host.call("ProviderModule.delete(" + ROWS + ", \"1\")");
         host.call("ProviderModule.delete(" + ROWS + ", \"9\")");
@@ -39,6 +40,7 @@ public class ProviderModuleTest {
         assertPrinted(
                 "resolve: [{\"id\":\"1\",\"value\":\"one\"}]",
                 "resolve: [{\"id\":\"1\",\"value\":\"one\"},{\"id\":\"2\",\"value\":\"two\"}]",
+                "reject: Insert Failed Error",
                 "resolve: [{\"id\":\"1\",\"value\":\"one\"},{\"id\":\"2\",\"value\":\"two\"}]",
                 "resolve: 1",
                 "reject: Delete Failed Error",

@@ -13,8 +13,9 @@ import java.util.List;
 
 /**
  * Stand-in for another app's id/value content provider: it keeps rows of "id" and "value" in
- * memory. insert returns the new row's URI, query gives every row, and delete takes the selection
- * "id=?" with its argument, or null for every row.
+ * memory, keyed by id. insert returns the new row's URI, or null when a row with that id is there
+ * already; query gives every row, and delete takes the selection "id=?" with its argument, or null
+ * for every row.
  */
 public class RowsProvider extends ContentProvider {
 
@@ -28,6 +29,11 @@ public class RowsProvider extends ContentProvider {
 
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
+        for (String[] row : rows) {
+            if (row[0].equals(values.getAsString("id"))) {
+                return null;
+            }
+        }
         rows.add(new String[]{values.getAsString("id"), values.getAsString("value")});
         return ContentUris.withAppendedId(uri, ++lastRowId);
     }
