@@ -28,7 +28,7 @@ public class SmartIDActivity extends AppCompatActivity implements ScanCallback {
      */
     private static ScanController scanner = new ScanController();
     private boolean resultReady = false;
-    String resultMessage = "Recognition successful";
+    String resultMessage = "Recognition failed";
     /**
      * Static, so it can hold a value from an earlier instance until onCreate checks the permission
      * again.

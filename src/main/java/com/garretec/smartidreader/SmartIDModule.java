@@ -162,16 +162,19 @@ public class SmartIDModule extends ReactContextBaseJavaModule implements Activit
     @ReactMethod
     public void startRecognition(Promise promise) {
         // A second call replaces the pending promise, so the first is never settled. With no
-        // current activity, the promise is also never settled.
+        // current activity, the promise rejects.
         mPromise = promise;
         if (cnt.getCurrentActivity()!=null) {
             Intent intent = new Intent(cnt, SmartIDActivity.class);
             cnt.getCurrentActivity().startActivityForResult(intent, requestCode);
+        } else {
+            mPromise.reject(getName(), "Activity is not available");
         }
     }
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if(requestCode == this.requestCode) {
+        // A result before any startRecognition has no promise to settle.
+        if(requestCode == this.requestCode && mPromise != null) {
             // No intent means the activity closed without finishWithResult, for example by a back
             // press.
             if (data == null) {

@@ -41,8 +41,7 @@ public class SmartIdEngine {
     private byte[] readBundle(Context ctx, String assetFolderPath) throws Exception {
         AssetManager assetManager = ctx.getAssets();
         String [] list = assetManager.list(assetFolderPath);
-        // An empty folder throws. A folder without any .se file returns null, and that null goes
-        // on to the engine constructor.
+        // An empty folder throws, and so does a folder without any .se file.
         if(list.length == 0)
             throw new Exception("Document's bundle not found");
         for(String fileName : list){
@@ -59,7 +58,7 @@ public class SmartIdEngine {
                 return stream.toByteArray();
             }
         }
-        return null;
+        throw new Exception("Document's bundle not found");
     }
 
     public void initEngine(Context ctx, String assetFolderPath) throws Exception{

@@ -68,6 +68,8 @@ public class SmartIDTest {
 
     @Test
     public void c_recognitionRejectsOnBackOnDeniedCameraAndOnADocumentWithoutText() throws Throwable {
+        // A result for the scan's request code that no recognition asked for settles nothing.
+        host.context.onActivityResult(host.activity, 1, android.app.Activity.RESULT_CANCELED, null);
         call("initEngine()", "addEnabledDocumentTypes([\"mrz.passport\"])", "startRecognition()");
         host.back();
         host.camera(false);
@@ -77,7 +79,7 @@ public class SmartIDTest {
         call("startRecognition()");
         host.wait(50);
         assertEquals(Arrays.asList("resolve: null", "resolve: null", "reject: SmartIDModule Cancelled",
-                "reject: SmartIDModule Camera is not available", "reject: SmartIDModule Recognition successful"),
+                "reject: SmartIDModule Camera is not available", "reject: SmartIDModule Recognition failed"),
                 Host.output);
     }
 }
