@@ -142,14 +142,15 @@ public class BiometricScanningModule extends ReactContextBaseJavaModule implemen
     }
 
     /**
-     * Expects six digits as yyMMdd, for example "990131". A null date throws inside parse and
-     * counts as invalid here.
+     * Expects six digits as yyMMdd, for example "990131", that make a real date. A null date
+     * throws inside parse and counts as invalid here.
      */
     private boolean isValidDateFormat(final String strDate) {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd", Locale.US);
+        sdf.setLenient(false);
         try {
             sdf.parse(strDate);
-            return true;
+            return strDate.matches("\\d{6}");
         } catch (Exception e) {
             return false;
         }

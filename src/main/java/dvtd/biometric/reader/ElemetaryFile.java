@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 import net.sf.scuba.tlv.TLVInputStream;
 
@@ -59,8 +60,7 @@ public class ElemetaryFile {
         payloadStartPosition = 0;
         try {
             int loadedtype = readInitialTagNumber(dataIn, file);
-            // This exception is caught by the handler below, so the constructor still returns,
-            // with fileBytes holding only the tag bytes and fileLength 0.
+            // This exception leaves the constructor, so no file of another type is returned.
             if (loadedtype != requiredType){
                 throw new IllegalArgumentException(String.format("Error Expeected EF type  %x , actual %x ", requiredType, loadedtype));
             }
@@ -68,8 +68,9 @@ public class ElemetaryFile {
             // Exactly fileLength value bytes are copied; any bytes after them in the input stay
             // unread.
             readRestOfFile(dataIn, fileLength, file);
-        } catch (Throwable e) {
-            // On error only the bytes read so far are kept
+        } catch (IOException e) {
+            // A stream that ends before the declared length fails the whole file
+            throw new UncheckedIOException(e);
         }
         fileBytes = file.toByteArray();
 

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
 public class ElementaryFilesTest {
@@ -40,12 +42,9 @@ public class ElementaryFilesTest {
     }
 
     @Test
-    public void keepsOnlyTheTagOfAnotherTypeOrATruncatedFile() {
-        assertArrayEquals(bytes(0x61), new ElemetaryFile(0x60, bytes(0x61, 0x01, 0x00)).getFileBytes());
-        ElemetaryFile truncated = new ElemetaryFile(0x60, bytes(0x60, 0x05, 0x01));
-        assertArrayEquals(bytes(0x60, 0x05, 0x01), truncated.getFileBytes());
-        truncated.resetToStart();
-        assertNull(truncated.readNextTag());
+    public void refusesAFileOfAnotherTypeOrATruncatedFile() {
+        assertThrows(IllegalArgumentException.class, () -> new ElemetaryFile(0x60, bytes(0x61, 0x01, 0x00)));
+        assertThrows(UncheckedIOException.class, () -> new ElemetaryFile(0x60, bytes(0x60, 0x05, 0x01)));
     }
 
     @Test
