@@ -17,6 +17,8 @@ import com.talnonor.FaceDetection.CameraView;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import f.e.e.b.b.d_2;
 import f.e.e.b.b.e_2;
 
@@ -27,6 +29,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -40,7 +43,7 @@ public class TalnoNorModule extends ReactContextBaseJavaModule {
   private List<String> invalidImages = new ArrayList<>();
   private Integer processId = 0;
   private CopyOnWriteArrayList<Integer> ids = new CopyOnWriteArrayList<>();
-  private ThreadPoolExecutor executor;
+  private volatile ThreadPoolExecutor executor;
   private d_2 detector;
   private ReactApplicationContext context;
 
@@ -123,7 +126,10 @@ public class TalnoNorModule extends ReactContextBaseJavaModule {
           invalidImages.clear();
           validImages.clear();
           ids.clear();
-          executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+          // A capture started since the kill may have installed a pool already.
+          if (executor.isShutdown()) {
+            executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+          }
         }
       }, 500);
     } else {
@@ -213,10 +219,19 @@ public class TalnoNorModule extends ReactContextBaseJavaModule {
   private void processImage(Uri originalPhoto){
     try {
       f.e.e.b.a.a inputImage = f.e.e.b.a.a.b(this.context, originalPhoto);
-      // Interruption from shutdownNow is sampled here, before detection starts; the callback
-      // branches on this snapshot.
+      Task<List<f.e.e.b.b.a>> detection = detector.I(inputImage);
+      // This pool thread waits for the detection, so photos are processed one at a time.
+      // Interruption from shutdownNow is sampled once detection ends or the wait is interrupted;
+      // the callback branches on this snapshot.
+      try {
+        Tasks.await(detection);
+      } catch (ExecutionException e) {
+        // reported by the failure listener below
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
       boolean isShutDown = Thread.currentThread().isInterrupted();
-      detector.I(inputImage).addOnSuccessListener(new OnSuccessListener<List<f.e.e.b.b.a>>() {
+      detection.addOnSuccessListener(new OnSuccessListener<List<f.e.e.b.b.a>>() {
         @Override
         public void onSuccess(List<f.e.e.b.b.a> faces) {
           // An interrupted run deletes the photo, clears both result lists and reports failure.

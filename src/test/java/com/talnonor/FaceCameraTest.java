@@ -3,6 +3,15 @@ package com.talnonor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.Image;
+
+import androidx.camera.core.y2;
+
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.talnonor.FaceDetection.CameraView;
+import com.talnonor.FaceDetection.FaceAnalyzer;
+import com.talnonor.FaceDetection.GraphicOverlay;
 import com.valtefen.ta.sc.qa.host.Host;
 
 import org.junit.Before;
@@ -82,6 +91,8 @@ public class FaceCameraTest {
                 seen(face(0, 0, 1), "FaceDetectionCameraModule.setBoxBoundaries(7, 100, 100, 120, 200, 110, 190)"));
         assertEquals(Arrays.asList(detected(0, 0, -1)),
                 seen(face(0, 0, 1), "FaceDetectionCameraModule.setBoxBoundaries(7, 130, 100, 60, 200, 150, 170)"));
+        // Without its right cheek a face emits nothing.
+        assertEquals(Arrays.asList(), seen(face(0, 0, 1).replace("\"3\":[180,330],", "")));
     }
 
     @Test
@@ -91,6 +102,20 @@ public class FaceCameraTest {
         host.call("host.setProps(7, {\"flashOn\": true})");
         host.call("host.faceCamera()");
         assertEquals("faceCamera: {\"bound\":true,\"back\":true,\"torch\":true}", Host.output.get(Host.output.size() - 1));
+    }
+
+    @Test
+    public void aViewWithoutCameraRejectsAPictureAndClosesAFrameWithoutImage() throws Throwable {
+        CameraView view = new CameraView(new ThemedReactContext(host.context, host.activity), null);
+        List<String> settled = new ArrayList<>();
+        view.captureImage(new PromiseImpl(args -> settled.add("resolve"), args -> settled.add("reject")));
+        new FaceAnalyzer(new GraphicOverlay(host.activity, null), view).b(new y2(640, 480, 0, () -> settled.add("closed")) {
+            @Override
+            public Image g0() {
+                return null;
+            }
+        });
+        assertEquals(Arrays.asList("reject", "closed"), settled);
     }
 
     @Test

@@ -67,7 +67,7 @@ public class CameraView extends FrameLayout {
   private Timer counterTimer;
   private Timer picTimer;
   private Timer stopTimer;
-  private boolean stopped = false;
+  private volatile boolean stopped = false;
   private double counter = 0;
   private double centerThresholdX = 20;
   private double centerThresholdY = 35;
@@ -76,6 +76,7 @@ public class CameraView extends FrameLayout {
   private boolean isFlashOn = false;
   private boolean backCameraBound = true;
   private boolean drawOverlay = true;
+  private MediaActionSound mediaActionSound;
 
   public CameraView(ThemedReactContext context, TalnoNorViewManager viewManager) {
     super(context);
@@ -265,7 +266,7 @@ public class CameraView extends FrameLayout {
     cameraProviderFuture.addListener(() -> onCameraProviderReady(cameraProviderFuture), androidx.core.content.ContextCompat.getMainExecutor(reactContext));
   }
 
-  private int picCount = 0;
+  private volatile int picCount = 0;
   /**
    * seconds is used as a Timer delay, so it is in milliseconds. msBetweenPhotos sets the capture
    * period, and the first capture happens at once.
@@ -323,7 +324,10 @@ public class CameraView extends FrameLayout {
         AudioManager audio = (AudioManager) reactContext.getSystemService(Context.AUDIO_SERVICE);
         // The shutter sound plays only in normal ringer mode, so silent and vibrate stay quiet.
         if (audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-          MediaActionSound mediaActionSound = new MediaActionSound();
+          // One sound object serves every session of this view.
+          if (mediaActionSound == null) {
+            mediaActionSound = new MediaActionSound();
+          }
           mediaActionSound.play(MediaActionSound.SHUTTER_CLICK);
         }
 
@@ -369,10 +373,12 @@ public class CameraView extends FrameLayout {
   }
 
   /**
-   * Resolves with the image uri and path, or rejects if the capture reports an error.
+   * Resolves with the image uri and path, or rejects if no camera is bound yet or the capture
+   * reports an error.
    */
   public void captureImage(Promise promise) {
     if (imageCapture == null) {
+      promise.reject("take image failed");
       return;
     }
     takePicture(new ImageSavedCallback() {

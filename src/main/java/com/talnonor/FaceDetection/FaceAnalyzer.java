@@ -116,6 +116,10 @@ public class FaceAnalyzer implements r2.a {
       if (watchedRect != null) {
         f.e.e.b.b.f_2 leftCheek = face.f(9);
         f.e.e.b.b.f_2 rightCheek = face.f(3);
+        // Without both cheeks the frame emits nothing.
+        if (leftCheek == null || rightCheek == null) {
+          return;
+        }
         float leftCheekX = faceGraphic.translateX(leftCheek.a().x);
         float rightCheekX = faceGraphic.translateX(rightCheek.a().x);
 
@@ -168,7 +172,7 @@ public class FaceAnalyzer implements r2.a {
       firstFrame = false;
     }
 
-    // Frames without a media image are skipped without running detection.
+    // Frames without a media image are closed and skipped without running detection.
     if (mediaImage != null) {
       f.e.e.b.a.a image =
               f.e.e.b.a.a.c(mediaImage, imageProxy.X()
@@ -196,6 +200,8 @@ public class FaceAnalyzer implements r2.a {
                   imageProxy.close();
                 }
               });
+    } else {
+      imageProxy.close();
     }
   }
 
