@@ -38,7 +38,7 @@ public class PassportReaderTest {
         }
     }
 
-    /** The events printed, by name, and the result of the last one. */
+    /** The events printed, by name. */
     private List<String> events() throws Exception {
         List<String> events = new ArrayList<>();
         for (String line : Host.output) {
@@ -49,6 +49,7 @@ public class PassportReaderTest {
         return events;
     }
 
+    /** The result of the last event printed. */
     private JSONObject lastResult() throws Exception {
         String line = Host.output.get(Host.output.size() - 1);
         return new JSONObject(new JSONObject(line.substring(19)).getString("result"));
