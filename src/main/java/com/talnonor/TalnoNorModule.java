@@ -19,8 +19,11 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import f.e.e.b.b.d_2;
-import f.e.e.b.b.e_2;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +47,7 @@ public class TalnoNorModule extends ReactContextBaseJavaModule {
   private Integer processId = 0;
   private CopyOnWriteArrayList<Integer> ids = new CopyOnWriteArrayList<>();
   private volatile ThreadPoolExecutor executor;
-  private d_2 detector;
+  private FaceDetector detector;
   private ReactApplicationContext context;
 
   private final String TAG = "CameraView";
@@ -59,10 +62,10 @@ public class TalnoNorModule extends ReactContextBaseJavaModule {
     this.context = reactContext;
     // A single-thread pool processes captured photos one at a time, in submission order.
     this.executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
-    this.detector = f.e.e.b.b.c_2.a(new e_2.a()
-            .b(2)
-            .c(1)
-            .a());
+    this.detector = FaceDetection.getClient(new FaceDetectorOptions.Builder()
+            .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
+            .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_NONE)
+            .build());
   }
 
   @ReactMethod
@@ -218,8 +221,8 @@ public class TalnoNorModule extends ReactContextBaseJavaModule {
 
   private void processImage(Uri originalPhoto){
     try {
-      f.e.e.b.a.a inputImage = f.e.e.b.a.a.b(this.context, originalPhoto);
-      Task<List<f.e.e.b.b.a>> detection = detector.I(inputImage);
+      InputImage inputImage = InputImage.fromFilePath(this.context, originalPhoto);
+      Task<List<Face>> detection = detector.process(inputImage);
       // This pool thread waits for the detection, so photos are processed one at a time.
       // Interruption from shutdownNow is sampled once detection ends or the wait is interrupted;
       // the callback branches on this snapshot.
@@ -231,9 +234,9 @@ public class TalnoNorModule extends ReactContextBaseJavaModule {
         Thread.currentThread().interrupt();
       }
       boolean isShutDown = Thread.currentThread().isInterrupted();
-      detection.addOnSuccessListener(new OnSuccessListener<List<f.e.e.b.b.a>>() {
+      detection.addOnSuccessListener(new OnSuccessListener<List<Face>>() {
         @Override
-        public void onSuccess(List<f.e.e.b.b.a> faces) {
+        public void onSuccess(List<Face> faces) {
           // An interrupted run deletes the photo, clears both result lists and reports failure.
           if(isShutDown) {
             cleanValues(originalPhoto);
@@ -246,8 +249,8 @@ public class TalnoNorModule extends ReactContextBaseJavaModule {
               context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                       .emit("onProcessFailed", null);
             } else {
-              Float rightEye = faces.get(0).h();
-              Float leftEye = faces.get(0).g();
+              Float rightEye = faces.get(0).getRightEyeOpenProbability();
+              Float leftEye = faces.get(0).getLeftEyeOpenProbability();
               // Valid only when both values are present and at least 0.9; a missing value counts
               // as invalid.
               if(leftEye != null && rightEye != null && leftEye >= 0.9 && rightEye >= 0.9) {

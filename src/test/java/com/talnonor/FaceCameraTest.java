@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.Image;
 
-import androidx.camera.core.y2;
+import androidx.camera.core.ImageProxy;
 
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -39,7 +39,7 @@ public class FaceCameraTest {
         host.wait(100);
     }
 
-    /** A face in the 480x640 image; its landmarks: 3, the right cheek; 6, the left eye; 9, the left cheek. */
+    /** A face in the 480x640 image; its landmarks: 3, the left ear; 6, the nose base; 9, the right ear. */
     private static String face(int shiftX, int shiftY, double leftEyeOpen) {
         return String.format("{\"box\":[%d,%d,%d,%d],\"angles\":[1,2,3],\"landmarks\":{\"3\":[%d,%d],\"6\":[%d,%d],\"9\":[%d,%d]},"
                         + "\"leftEyeOpen\":%s,\"rightEyeOpen\":0.97,\"id\":1}", 140 + shiftX, 220 + shiftY, 340 + shiftX,
@@ -83,15 +83,15 @@ public class FaceCameraTest {
     }
 
     @Test
-    public void boxBoundariesTellWhereTheCheeksAre() throws Throwable {
-        // The cheeks show at x 116 and 204 of the 320 wide view.
+    public void boxBoundariesTellWhereTheEarsAre() throws Throwable {
+        // The ears show at x 116 and 204 of the 320 wide view.
         assertEquals(Arrays.asList(detected(0, 0, 0)),
                 seen(face(0, 0, 1), "FaceDetectionCameraModule.setBoxBoundaries(7, 100, 100, 120, 200, 130, 190)"));
         assertEquals(Arrays.asList(detected(0, 0, 1)),
                 seen(face(0, 0, 1), "FaceDetectionCameraModule.setBoxBoundaries(7, 100, 100, 120, 200, 110, 190)"));
         assertEquals(Arrays.asList(detected(0, 0, -1)),
                 seen(face(0, 0, 1), "FaceDetectionCameraModule.setBoxBoundaries(7, 130, 100, 60, 200, 150, 170)"));
-        // Without its right cheek a face emits nothing.
+        // Without its left ear a face emits nothing.
         assertEquals(Arrays.asList(), seen(face(0, 0, 1).replace("\"3\":[180,330],", "")));
     }
 
@@ -109,9 +109,9 @@ public class FaceCameraTest {
         CameraView view = new CameraView(new ThemedReactContext(host.context, host.activity), null);
         List<String> settled = new ArrayList<>();
         view.captureImage(new PromiseImpl(args -> settled.add("resolve"), args -> settled.add("reject")));
-        new FaceAnalyzer(new GraphicOverlay(host.activity, null), view).b(new y2(640, 480, 0, () -> settled.add("closed")) {
+        new FaceAnalyzer(new GraphicOverlay(host.activity, null), view).analyze(new ImageProxy(640, 480, 0, () -> settled.add("closed")) {
             @Override
-            public Image g0() {
+            public Image getImage() {
                 return null;
             }
         });

@@ -1,5 +1,5 @@
 package androidx.camera.core;
 
-/** Stand-in for CameraX's view port (see androidx.camera.lifecycle.e_2, the camera provider). */
+/** Stand-in for CameraX's view port (see androidx.camera.lifecycle.ProcessCameraProvider, the camera provider). */
 public class ViewPort {
 }

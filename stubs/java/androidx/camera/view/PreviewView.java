@@ -5,16 +5,16 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import androidx.camera.core.ViewPort;
-import androidx.camera.core.i3;
+import androidx.camera.core.Preview;
 
 /** Stand-in for CameraX's preview view: the place a preview use case shows the camera. */
-public class PreviewView extends FrameLayout implements i3.SurfaceProvider {
+public class PreviewView extends FrameLayout implements Preview.SurfaceProvider {
 
     public PreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public i3.SurfaceProvider getSurfaceProvider() {
+    public Preview.SurfaceProvider getSurfaceProvider() {
         return this;
     }
 

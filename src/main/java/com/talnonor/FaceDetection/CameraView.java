@@ -12,13 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.camera.core.h2;
-import androidx.camera.core.i3;
-import androidx.camera.core.r2;
-import androidx.camera.core.t3;
-import androidx.camera.core.v2;
-import androidx.camera.core.w2;
-import androidx.camera.core.z1;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.Preview;
+import androidx.camera.core.UseCaseGroup;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
 import com.facebook.react.bridge.Arguments;
@@ -51,9 +52,9 @@ public class CameraView extends FrameLayout {
   public ThemedReactContext reactContext;
 
   private PreviewView previewView;
-  private v2 imageCapture;
+  private ImageCapture imageCapture;
 
-  private androidx.camera.lifecycle.e_2 cameraProvider;
+  private ProcessCameraProvider cameraProvider;
   private ExecutorService executor;
   private GraphicOverlay overlay;
   private TalnoNorViewManager viewManager;
@@ -61,7 +62,7 @@ public class CameraView extends FrameLayout {
 
   private Rect watchedRect;
   private View rootView;
-  private r2 imageAnalysis;
+  private ImageAnalysis imageAnalysis;
   private double innerThresholdLeft;
   private double innerThresholdRight;
   private Timer counterTimer;
@@ -71,7 +72,7 @@ public class CameraView extends FrameLayout {
   private double counter = 0;
   private double centerThresholdX = 20;
   private double centerThresholdY = 35;
-  z1 camera;
+  Camera camera;
   private boolean backCameraOn = false;
   private boolean isFlashOn = false;
   private boolean backCameraBound = true;
@@ -115,7 +116,7 @@ public class CameraView extends FrameLayout {
       if (cameraProvider == null || executor == null || reactContext == null) {
         return;
       }
-      cameraProvider.k();
+      cameraProvider.unbindAll();
       executor.shutdown();
       reactContext.removeLifecycleEventListener(lifecycleListener);
     }
@@ -127,40 +128,40 @@ public class CameraView extends FrameLayout {
    */
   @SuppressLint("UnsafeExperimentalUsageError")
   private void bindCamera() {
-    androidx.camera.lifecycle.e_2 cameraProvider = this.cameraProvider;
+    ProcessCameraProvider cameraProvider = this.cameraProvider;
     if (cameraProvider == null) {
       return;
     }
-    cameraProvider.k();
+    cameraProvider.unbindAll();
 
-    i3 preview = new i3.b_2()
-        .c();
+    Preview preview = new Preview.Builder()
+        .build();
 
-    preview.W(previewView.getSurfaceProvider());
-    h2 cameraSelector = backCameraOn ? h2.b : h2.a;
+    preview.setSurfaceProvider(previewView.getSurfaceProvider());
+    CameraSelector cameraSelector = backCameraOn ? CameraSelector.DEFAULT_BACK_CAMERA : CameraSelector.DEFAULT_FRONT_CAMERA;
 
     // backCameraBound holds the opposite of the side used for this bind, so setIsBackCamera
     // restarts only when the requested side differs from the bound one.
     backCameraBound = !backCameraOn;
 
-    imageCapture = new v2.h_2()
-        .c();
+    imageCapture = new ImageCapture.Builder()
+        .build();
 
-    imageAnalysis = new r2.c_2()
-        .f(0)
-        .c();
+    imageAnalysis = new ImageAnalysis.Builder()
+        .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+        .build();
 
-    imageAnalysis.X(executor, new FaceAnalyzer(overlay, this));
+    imageAnalysis.setAnalyzer(executor, new FaceAnalyzer(overlay, this));
 
-    t3 useCaseGroup = new t3.a()
-        .c(previewView.getViewPort())
-        .a(preview)
-        .a(imageAnalysis)
-        .a(imageCapture)
-        .b();
+    UseCaseGroup useCaseGroup = new UseCaseGroup.Builder()
+        .setViewPort(previewView.getViewPort())
+        .addUseCase(preview)
+        .addUseCase(imageAnalysis)
+        .addUseCase(imageCapture)
+        .build();
 
     // The current activity must be an androidx.appcompat.app.AppCompatActivity, or this cast throws.
-    camera = cameraProvider.a((androidx.appcompat.app.AppCompatActivity)reactContext.getCurrentActivity(), cameraSelector, useCaseGroup);
+    camera = cameraProvider.bindToLifecycle((androidx.appcompat.app.AppCompatActivity)reactContext.getCurrentActivity(), cameraSelector, useCaseGroup);
 
   }
 
@@ -206,9 +207,9 @@ public class CameraView extends FrameLayout {
   protected void onDetachedFromWindow() {
     Log.i(TAG, "detached");
     super.onDetachedFromWindow();
-    androidx.camera.lifecycle.e_2 cameraProvider = this.cameraProvider;
+    ProcessCameraProvider cameraProvider = this.cameraProvider;
     if (cameraProvider != null) {
-      cameraProvider.k();
+      cameraProvider.unbindAll();
     }
   }
 
@@ -246,9 +247,9 @@ public class CameraView extends FrameLayout {
   
   public void setIsFlashOn(boolean isFlashOn) {
     this.isFlashOn = isFlashOn;
-    // Without a bound camera, or when camera.a().f() is false, only the field is updated.
-    if (camera != null && camera.a().f()){
-      camera.b().f(isFlashOn);
+    // Without a bound camera, or when the camera has no flash unit, only the field is updated.
+    if (camera != null && camera.getCameraInfo().hasFlashUnit()){
+      camera.getCameraControl().enableTorch(isFlashOn);
     }
   }
 
@@ -262,7 +263,7 @@ public class CameraView extends FrameLayout {
    * The provider arrives asynchronously, and every call ends in a full rebind through bindCamera.
    */
   public void startCamera() {
-    ListenableFuture cameraProviderFuture = androidx.camera.lifecycle.e_2.c(reactContext);
+    ListenableFuture cameraProviderFuture = ProcessCameraProvider.getInstance(reactContext);
     cameraProviderFuture.addListener(() -> onCameraProviderReady(cameraProviderFuture), androidx.core.content.ContextCompat.getMainExecutor(reactContext));
   }
 
@@ -344,10 +345,10 @@ public class CameraView extends FrameLayout {
         }
         ImageSavedCallback imageSavedCallback = new ImageSavedCallback() {
           @Override
-          public void onImageSaved(v2.p_2 outputFileResults, File file) {
+          public void onImageSaved(ImageCapture.OutputFileResults outputFileResults, File file) {
             Uri uri;
-            if (outputFileResults.a() != null) {
-              uri = outputFileResults.a();
+            if (outputFileResults.getSavedUri() != null) {
+              uri = outputFileResults.getSavedUri();
             } else {
               uri = Uri.fromFile(file);
             }
@@ -383,10 +384,10 @@ public class CameraView extends FrameLayout {
     }
     takePicture(new ImageSavedCallback() {
       @Override
-      public void onImageSaved(v2.p_2 outputFileResults, File file) {
+      public void onImageSaved(ImageCapture.OutputFileResults outputFileResults, File file) {
         Uri uri;
-        if (outputFileResults.a() != null) {
-          uri = outputFileResults.a();
+        if (outputFileResults.getSavedUri() != null) {
+          uri = outputFileResults.getSavedUri();
         } else {
           uri = Uri.fromFile(file);
         }
@@ -453,19 +454,19 @@ public class CameraView extends FrameLayout {
               file    /* directory */
       );
 
-      v2.o_2 outputFileOptions =
-          new v2.o_2
-              .a(file2)
-              .a();
+      ImageCapture.OutputFileOptions outputFileOptions =
+          new ImageCapture.OutputFileOptions
+              .Builder(file2)
+              .build();
 
-      imageCapture.B0(outputFileOptions, androidx.core.content.ContextCompat.getMainExecutor(reactContext), new v2.n_2 () {
+      imageCapture.takePicture(outputFileOptions, androidx.core.content.ContextCompat.getMainExecutor(reactContext), new ImageCapture.OnImageSavedCallback () {
         @Override
-        public void a(v2.p_2 outputFileResults) {
+        public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
           imageSavedCallback.onImageSaved(outputFileResults, file2);
         }
 
         @Override
-        public void b(w2 exception) {
+        public void onError(ImageCaptureException exception) {
           imageSavedCallback.onError();
         }
       });
@@ -502,7 +503,7 @@ public class CameraView extends FrameLayout {
    */
   private void onCameraProviderReady(ListenableFuture cameraProviderFuture) {
     try {
-      cameraProvider = (androidx.camera.lifecycle.e_2) cameraProviderFuture.get();
+      cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
       bindCamera();
     } catch (ExecutionException e) {
       e.printStackTrace();

@@ -7,9 +7,8 @@ import android.media.Image;
 import android.util.Log;
 import android.util.Size;
 
-import androidx.camera.core.q2;
-import androidx.camera.core.r2;
-import androidx.camera.core.y2;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
@@ -19,7 +18,12 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import f.e.e.b.b.a;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
+import com.google.mlkit.vision.face.FaceLandmark;
 
 import java.util.Iterator;
 import java.util.List;
@@ -28,9 +32,9 @@ import java.util.List;
  * Handles each frame and reports only the first detected face to JS as onFaceDetected, with
  * rotation, centring and boundary codes.
  */
-public class FaceAnalyzer implements r2.a {
+public class FaceAnalyzer implements ImageAnalysis.Analyzer {
   private final String TAG = CameraView.class.getSimpleName();
-  private final f.e.e.b.b.d_2 faceDetector;
+  private final FaceDetector faceDetector;
   private GraphicOverlay overlay;
   private boolean firstFrame;
   private CameraView view;
@@ -40,25 +44,25 @@ public class FaceAnalyzer implements r2.a {
    */
   private boolean emptyPending = true;
   public FaceAnalyzer(GraphicOverlay overlay, CameraView view) {
-    faceDetector = f.e.e.b.b.c_2.a(
-        new f.e.e.b.b.e_2.a()
-            .c(2)
-                .b(2)
-            .a());
+    faceDetector = FaceDetection.getClient(
+        new FaceDetectorOptions.Builder()
+            .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
+            .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
+            .build());
     this.overlay = overlay;
     this.firstFrame = true;
     this.view = view;
   }
 
-  private void onFacesDetected(List<a> faces) {
+  private void onFacesDetected(List<Face> faces) {
 
     if (view.getDrawOverlay()) {
       overlay.clearGraphics();
     }
     // only the first detected face is reported
-    Iterator<a> iterator = faces.iterator();
+    Iterator<Face> iterator = faces.iterator();
     if (iterator.hasNext()) {
-      a face = iterator.next();
+      Face face = iterator.next();
       // Any frame with a face re-arms the empty event, even if this frame later returns without
       // emitting.
       emptyPending = true;
@@ -69,22 +73,22 @@ public class FaceAnalyzer implements r2.a {
       }
 
       // rotation
-      float eulerY = face.d();
-      float eulerZ = face.e();
-      double rotX = face.c();
+      float eulerY = face.getHeadEulerAngleY();
+      float eulerZ = face.getHeadEulerAngleZ();
+      double rotX = face.getHeadEulerAngleX();
       params.putDouble("rotX", rotX);
       params.putDouble("rotY", eulerY);
       params.putDouble("rotZ", eulerZ);
 
       // position
-      f.e.e.b.b.f_2 leftEye = face.f(6);
+      FaceLandmark noseBase = face.getLandmark(FaceLandmark.NOSE_BASE);
       // Without this landmark the frame emits nothing.
-      if (leftEye == null) {
+      if (noseBase == null) {
         return;
       }
-      PointF leftEyeCoordinate = leftEye.a();
-      float x = faceGraphic.translateX(leftEyeCoordinate.x);
-      float y = faceGraphic.translateY(leftEyeCoordinate.y);
+      PointF noseBaseCoordinate = noseBase.getPosition();
+      float x = faceGraphic.translateX(noseBaseCoordinate.x);
+      float y = faceGraphic.translateY(noseBaseCoordinate.y);
 
       // The integer division happens before the conversion to float, so a width of 1081 gives 540.
       float centerX = view.getWidth() / 2;
@@ -114,25 +118,25 @@ public class FaceAnalyzer implements r2.a {
 
       Rect watchedRect = view.getWatchedRect();
       if (watchedRect != null) {
-        f.e.e.b.b.f_2 leftCheek = face.f(9);
-        f.e.e.b.b.f_2 rightCheek = face.f(3);
-        // Without both cheeks the frame emits nothing.
-        if (leftCheek == null || rightCheek == null) {
+        FaceLandmark rightEar = face.getLandmark(FaceLandmark.RIGHT_EAR);
+        FaceLandmark leftEar = face.getLandmark(FaceLandmark.LEFT_EAR);
+        // Without both ears the frame emits nothing.
+        if (rightEar == null || leftEar == null) {
           return;
         }
-        float leftCheekX = faceGraphic.translateX(leftCheek.a().x);
-        float rightCheekX = faceGraphic.translateX(rightCheek.a().x);
+        float rightEarX = faceGraphic.translateX(rightEar.getPosition().x);
+        float leftEarX = faceGraphic.translateX(leftEar.getPosition().x);
 
 
-        // Each cheek must be inside watchedRect and also past its inner threshold, the left cheek
-        // below innerThresholdLeft and the right cheek above innerThresholdRight.
-        boolean leftInside = leftCheekX >= watchedRect.left && leftCheekX < view.getInnerThresholdLeft();
-        boolean rightInside = rightCheekX <= watchedRect.right && rightCheekX > view.getInnerThresholdRight();
+        // Each ear must be inside watchedRect and also past its inner threshold, the right ear
+        // below innerThresholdLeft and the left ear above innerThresholdRight.
+        boolean leftInside = rightEarX >= watchedRect.left && rightEarX < view.getInnerThresholdLeft();
+        boolean rightInside = leftEarX <= watchedRect.right && leftEarX > view.getInnerThresholdRight();
 
-        // A cheek outside the rect gives -1. A cheek inside the rect but short of its inner
+        // An ear outside the rect gives -1. An ear inside the rect but short of its inner
         // threshold gives 1.
         if (!(leftInside && rightInside)) {
-          if (leftCheekX < watchedRect.left || rightCheekX > watchedRect.right) {
+          if (rightEarX < watchedRect.left || leftEarX > watchedRect.right) {
             params.putInt("boundary", -1);
           } else {
             params.putInt("boundary", 1);
@@ -158,12 +162,12 @@ public class FaceAnalyzer implements r2.a {
 
   @Override
   @SuppressLint("UnsafeExperimentalUsageError")
-  public void b(y2 imageProxy) {
-    Image mediaImage = imageProxy.g0();
+  public void analyze(ImageProxy imageProxy) {
+    Image mediaImage = imageProxy.getImage();
     // Source info is set only once. At 90 or 270 degrees the width and height are swapped, so
     // 640x480 is stored as 480x640.
     if (firstFrame) {
-      int rotationDegrees = imageProxy.X().b();
+      int rotationDegrees = imageProxy.getImageInfo().getRotationDegrees();
       if (rotationDegrees == 0 || rotationDegrees == 180) {
         overlay.setImageSourceInfo(imageProxy.getWidth(), imageProxy.getHeight(), true);
       } else {
@@ -174,14 +178,14 @@ public class FaceAnalyzer implements r2.a {
 
     // Frames without a media image are closed and skipped without running detection.
     if (mediaImage != null) {
-      f.e.e.b.a.a image =
-              f.e.e.b.a.a.c(mediaImage, imageProxy.X()
-                      .b());
+      InputImage image =
+              InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo()
+                      .getRotationDegrees());
 
-      faceDetector.I(image)
-              .addOnSuccessListener(new OnSuccessListener<List<a>>() {
+      faceDetector.process(image)
+              .addOnSuccessListener(new OnSuccessListener<List<Face>>() {
                 @Override
-                public void onSuccess(List<a> faces) {
+                public void onSuccess(List<Face> faces) {
                   onFacesDetected(faces);
                 }
               })
@@ -191,9 +195,9 @@ public class FaceAnalyzer implements r2.a {
                   Log.i(TAG, "Face detection error");
                 }
               })
-              .addOnCompleteListener(new OnCompleteListener<List<a>>() {
+              .addOnCompleteListener(new OnCompleteListener<List<Face>>() {
                 @Override
-                public void onComplete(Task<List<a>> task) {
+                public void onComplete(Task<List<Face>> task) {
                   if (view.getDrawOverlay()) {
                     overlay.postInvalidate();
                   }
@@ -206,7 +210,7 @@ public class FaceAnalyzer implements r2.a {
   }
 
   @Override
-  public Size a() {
-    return q2.a(this);
+  public Size getDefaultTargetResolution() {
+    return ImageAnalysis.Analyzer.super.getDefaultTargetResolution();
   }
 }

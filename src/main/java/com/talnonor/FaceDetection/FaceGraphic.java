@@ -4,7 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import f.e.e.b.b.a;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceLandmark;
 
 /**
  * Draws one face as a centre dot, a box, a label strip and selected landmarks, using overlay
@@ -28,12 +29,12 @@ public class FaceGraphic extends GraphicOverlay.Graphic {
   private static final float STROKE_WIDTH = 5.0f;
 
   private final Paint pointPaint;
-  private volatile a face;
+  private volatile Face face;
   private final Paint[] textPaints;
   private final Paint[] strokePaints;
   private final Paint[] fillPaints;
 
-  FaceGraphic(GraphicOverlay overlay, a face) {
+  FaceGraphic(GraphicOverlay overlay, Face face) {
     super(overlay);
     this.face = face;
     pointPaint = new Paint();
@@ -61,53 +62,53 @@ public class FaceGraphic extends GraphicOverlay.Graphic {
   }
 
   private void drawLandmark(Canvas canvas, int type) {
-    f.e.e.b.b.f_2 landmark = face.f(type);
+    FaceLandmark landmark = face.getLandmark(type);
     if (landmark != null) {
       canvas.drawCircle(
-              translateX(landmark.a().x), translateY(landmark.a().y), 8, pointPaint);
+              translateX(landmark.getPosition().x), translateY(landmark.getPosition().y), 8, pointPaint);
     }
   }
 
   @Override
   public void draw(Canvas canvas) {
     // The volatile field is read once so that the whole draw uses the same face.
-    a face = this.face;
+    Face face = this.face;
     if (face == null) {
       return;
     }
 
-    float x = translateX(face.a().centerX());
-    float y = translateY(face.a().centerY());
+    float x = translateX(face.getBoundingBox().centerX());
+    float y = translateY(face.getBoundingBox().centerY());
 
     // Draw a dot in the face's center
     canvas.drawCircle(x, y, 8, pointPaint);
 
-    // The box is half of face.a() scaled to each side of the translated centre.
-    float left = x - scale(face.a().width() / 2.0f);
-    float top = y - scale(face.a().height() / 2.0f);
-    float right = x + scale(face.a().width() / 2.0f);
-    float bottom = y + scale(face.a().height() / 2.0f);
+    // The box is half of the bounding box scaled to each side of the translated centre.
+    float left = x - scale(face.getBoundingBox().width() / 2.0f);
+    float top = y - scale(face.getBoundingBox().height() / 2.0f);
+    float right = x + scale(face.getBoundingBox().width() / 2.0f);
+    float bottom = y + scale(face.getBoundingBox().height() / 2.0f);
 
     float lineHeight = TEXT_SIZE + STROKE_WIDTH;
-    // With a null face.i(), the label strip has zero height and so does not show.
-    float yLabelOffset = face.i() == null ? 0 : -lineHeight;
+    // With no tracking id, the label strip has zero height and so does not show.
+    float yLabelOffset = face.getTrackingId() == null ? 0 : -lineHeight;
 
     // Decide color based on face ID
-    int colorID = face.i() == null ? 0 : Math.abs(face.i() % COLOR_CHOICES);
+    int colorID = face.getTrackingId() == null ? 0 : Math.abs(face.getTrackingId() % COLOR_CHOICES);
 
-    // colorID is the absolute value of face.i() % 10, so 23 gives 3 and -7 gives 7. The label
+    // colorID is the absolute value of the tracking id % 10, so 23 gives 3 and -7 gives 7. The label
     // strip reaches from 5 left of the box to textWidth plus 10 past its left edge.
-    float textWidth = textPaints[colorID].measureText("ID: " + face.i());
+    float textWidth = textPaints[colorID].measureText("ID: " + face.getTrackingId());
     canvas.drawRect(
             left - STROKE_WIDTH, top + yLabelOffset, left + textWidth + (2 * STROKE_WIDTH), top, fillPaints[colorID]);
 
     canvas.drawRect(left, top, right, bottom, strokePaints[colorID]);
-    drawLandmark(canvas, 4);
-    drawLandmark(canvas, 10);
-    drawLandmark(canvas, 0);
-    drawLandmark(canvas, 5);
-    drawLandmark(canvas, 11);
-    drawLandmark(canvas, 3);
-    drawLandmark(canvas, 9);
+    drawLandmark(canvas, FaceLandmark.LEFT_EYE);
+    drawLandmark(canvas, FaceLandmark.RIGHT_EYE);
+    drawLandmark(canvas, FaceLandmark.MOUTH_BOTTOM);
+    drawLandmark(canvas, FaceLandmark.MOUTH_LEFT);
+    drawLandmark(canvas, FaceLandmark.MOUTH_RIGHT);
+    drawLandmark(canvas, FaceLandmark.LEFT_EAR);
+    drawLandmark(canvas, FaceLandmark.RIGHT_EAR);
   }
 }

@@ -39,8 +39,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
-import androidx.camera.core.z1;
-import androidx.camera.lifecycle.e_2;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -49,8 +48,9 @@ import com.google.gson.JsonParser;
 import com.valtefen.ta.sc.qa.MainActivity;
 import com.valtefen.ta.sc.qa.MainApplication;
 
-import f.e.e.b.b.d_2;
-import f.e.e.b.b.f_2;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceLandmark;
 
 import org.jmrtd.lds.iso19794.FaceImageInfo;
 import org.robolectric.Robolectric;
@@ -155,7 +155,7 @@ public class Host {
     }
 
     private void close() throws Exception {
-        e_2.c(app).get().k();
+        ProcessCameraProvider.getInstance(app).get().unbindAll();
     }
 
     public static void print(String line) {
@@ -326,7 +326,7 @@ public class Host {
         View view = uiManager.views.resolveView(tag);
         activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The view is attached at the window's next layout, and then its camera binds.
-        while (!view.isAttachedToWindow() || e_2.boundCamera(app) == null) {
+        while (!view.isAttachedToWindow() || ProcessCameraProvider.boundCamera(app) == null) {
             wait(10);
         }
     }
@@ -342,27 +342,27 @@ public class Host {
      * "id": n}, in the camera's image coordinates.
      */
     public void facesInView(ReadableArray faces) {
-        List<f.e.e.b.b.a> inView = new ArrayList<>();
+        List<Face> inView = new ArrayList<>();
         for (int i = 0; i < faces.size(); i++) {
             ReadableMap face = faces.getMap(i);
             ReadableArray box = face.getArray("box");
             ReadableArray angles = face.getArray("angles");
-            Map<Integer, f_2> landmarks = new HashMap<>();
+            Map<Integer, FaceLandmark> landmarks = new HashMap<>();
             ReadableMap points = face.getMap("landmarks");
             for (Map.Entry<String, Object> point : points.toHashMap().entrySet()) {
                 ReadableArray xy = points.getArray(point.getKey());
-                landmarks.put(Integer.valueOf(point.getKey()), new f_2(new PointF((float) xy.getDouble(0), (float) xy.getDouble(1))));
+                landmarks.put(Integer.valueOf(point.getKey()), new FaceLandmark(new PointF((float) xy.getDouble(0), (float) xy.getDouble(1))));
             }
-            inView.add(new f.e.e.b.b.a(new Rect(box.getInt(0), box.getInt(1), box.getInt(2), box.getInt(3)),
+            inView.add(new Face(new Rect(box.getInt(0), box.getInt(1), box.getInt(2), box.getInt(3)),
                     new float[]{(float) angles.getDouble(0), (float) angles.getDouble(1), (float) angles.getDouble(2)},
                     landmarks, (float) face.getDouble("leftEyeOpen"), (float) face.getDouble("rightEyeOpen"), face.getInt("id")));
         }
-        d_2.setFacesInView(inView);
+        FaceDetector.setFacesInView(inView);
     }
 
     /** Prints the face camera's state: bound or not, its side and its torch. */
     public void faceCamera() throws Exception {
-        z1 camera = e_2.boundCamera(app);
+        androidx.camera.core.Camera camera = ProcessCameraProvider.boundCamera(app);
         print("faceCamera: " + (camera == null ? "{\"bound\":false}"
                 : "{\"bound\":true,\"back\":" + camera.back + ",\"torch\":" + camera.torch + "}"));
     }

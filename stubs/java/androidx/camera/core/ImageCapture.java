@@ -11,12 +11,12 @@ import java.io.OutputStream;
 import java.util.concurrent.Executor;
 
 /** Stand-in for CameraX's image capture use case: a bound camera saves each photo as a small JPEG file. */
-public class v2 extends UseCase {
+public class ImageCapture extends UseCase {
 
     public volatile boolean bound;
 
     /** Takes a photo into the options' file and reports on the executor. */
-    public void B0(o_2 options, Executor executor, n_2 callback) {
+    public void takePicture(OutputFileOptions options, Executor executor, OnImageSavedCallback callback) {
         try (OutputStream out = new FileOutputStream(options.file)) {
             if (!bound) {
                 throw new IOException("Camera is not bound");
@@ -24,57 +24,57 @@ public class v2 extends UseCase {
             Bitmap photo = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
             photo.eraseColor(Color.GRAY);
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            executor.execute(() -> callback.a(new p_2(Uri.fromFile(options.file))));
+            executor.execute(() -> callback.onImageSaved(new OutputFileResults(Uri.fromFile(options.file))));
         } catch (IOException e) {
-            executor.execute(() -> callback.b(new w2(e.getMessage())));
+            executor.execute(() -> callback.onError(new ImageCaptureException(e.getMessage())));
         }
     }
 
     /** The builder. */
-    public static class h_2 {
-        public v2 c() {
-            return new v2();
+    public static class Builder {
+        public ImageCapture build() {
+            return new ImageCapture();
         }
     }
 
     /** Where a photo is saved. */
-    public static class o_2 {
+    public static class OutputFileOptions {
         final File file;
 
-        o_2(File file) {
+        OutputFileOptions(File file) {
             this.file = file;
         }
 
         /** The builder. */
-        public static class a {
+        public static class Builder {
             private final File file;
 
-            public a(File file) {
+            public Builder(File file) {
                 this.file = file;
             }
 
-            public o_2 a() {
-                return new o_2(file);
+            public OutputFileOptions build() {
+                return new OutputFileOptions(file);
             }
         }
     }
 
-    /** The callback: a when saved, b on an error. */
-    public interface n_2 {
-        void a(p_2 outputFileResults);
+    /** The callback: when saved, or on an error. */
+    public interface OnImageSavedCallback {
+        void onImageSaved(OutputFileResults outputFileResults);
 
-        void b(w2 exception);
+        void onError(ImageCaptureException exception);
     }
 
-    /** What was saved: a, its URI. */
-    public static class p_2 {
+    /** What was saved: its URI. */
+    public static class OutputFileResults {
         private final Uri uri;
 
-        p_2(Uri uri) {
+        OutputFileResults(Uri uri) {
             this.uri = uri;
         }
 
-        public Uri a() {
+        public Uri getSavedUri() {
             return uri;
         }
     }

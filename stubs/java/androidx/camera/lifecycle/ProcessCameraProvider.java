@@ -3,12 +3,12 @@ package androidx.camera.lifecycle;
 import android.content.Context;
 
 import androidx.camera.core.UseCase;
-import androidx.camera.core.h2;
-import androidx.camera.core.r2;
-import androidx.camera.core.t3;
-import androidx.camera.core.v2;
-import androidx.camera.core.y2;
-import androidx.camera.core.z1;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.UseCaseGroup;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.google.common.util.concurrent.Futures;
@@ -23,48 +23,49 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Stand-in for CameraX's camera provider (the phone's camera is a device that isn't here): c gives
- * the app's provider, a binds a group of use cases to the front or back camera, k unbinds. While bound,
+ * Stand-in for CameraX's camera provider (the phone's camera is a device that isn't here): getInstance
+ * gives the app's provider, bindToLifecycle binds a group of use cases to the front or back camera,
+ * unbindAll unbinds. While bound,
  * the camera hands a 640x480 frame every 100 ms to the analysis use case's analyzer on its
  * executor, once the one before is closed, and saves photos for the capture use case.
  */
-public class e_2 {
+public class ProcessCameraProvider {
 
-    private static final Map<Context, e_2> providers = new WeakHashMap<>();
+    private static final Map<Context, ProcessCameraProvider> providers = new WeakHashMap<>();
     private final ScheduledExecutorService frames = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "camera");
         thread.setDaemon(true);
         return thread;
     });
     private ScheduledFuture<?> framing;
-    private t3 bound;
-    private z1 camera;
+    private UseCaseGroup bound;
+    private Camera camera;
 
     /** The provider of the app (one a process, as the app sees it). */
-    public static synchronized ListenableFuture<e_2> c(Context context) {
-        return Futures.immediateFuture(providers.computeIfAbsent(context.getApplicationContext(), app -> new e_2()));
+    public static synchronized ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
+        return Futures.immediateFuture(providers.computeIfAbsent(context.getApplicationContext(), app -> new ProcessCameraProvider()));
     }
 
     /** The app's camera bound now, or null. */
-    public static z1 boundCamera(Context context) throws Exception {
-        return c(context).get().camera;
+    public static Camera boundCamera(Context context) throws Exception {
+        return getInstance(context).get().camera;
     }
 
-    public synchronized z1 a(LifecycleOwner owner, h2 selector, t3 group) {
-        k();
+    public synchronized Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCaseGroup group) {
+        unbindAll();
         bound = group;
-        camera = new z1(selector.back);
+        camera = new Camera(selector.back);
         AtomicBoolean inUse = new AtomicBoolean();
         for (UseCase useCase : group.useCases) {
-            if (useCase instanceof v2) {
-                ((v2) useCase).bound = true;
-            } else if (useCase instanceof r2) {
-                r2 analysis = (r2) useCase;
+            if (useCase instanceof ImageCapture) {
+                ((ImageCapture) useCase).bound = true;
+            } else if (useCase instanceof ImageAnalysis) {
+                ImageAnalysis analysis = (ImageAnalysis) useCase;
                 int rotation = selector.back ? 90 : 270;
                 framing = frames.scheduleWithFixedDelay(() -> {
                     if (analysis.analyzer != null && inUse.compareAndSet(false, true)) {
-                        analysis.executor.execute(() -> analysis.analyzer.b(
-                                new y2(640, 480, rotation, () -> inUse.set(false))));
+                        analysis.executor.execute(() -> analysis.analyzer.analyze(
+                                new ImageProxy(640, 480, rotation, () -> inUse.set(false))));
                     }
                 }, 0, 100, TimeUnit.MILLISECONDS);
             }
@@ -72,15 +73,15 @@ public class e_2 {
         return camera;
     }
 
-    public synchronized void k() {
+    public synchronized void unbindAll() {
         if (framing != null) {
             framing.cancel(false);
             framing = null;
         }
         if (bound != null) {
             for (UseCase useCase : bound.useCases) {
-                if (useCase instanceof v2) {
-                    ((v2) useCase).bound = false;
+                if (useCase instanceof ImageCapture) {
+                    ((ImageCapture) useCase).bound = false;
                 }
             }
             bound = null;

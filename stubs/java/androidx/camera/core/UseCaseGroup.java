@@ -4,24 +4,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Stand-in for CameraX's group of use cases bound together. */
-public class t3 {
+public class UseCaseGroup {
 
     public final List<UseCase> useCases = new ArrayList<>();
 
-    /** The builder: c sets the view port, a adds a use case, b builds. */
-    public static class a {
-        private final t3 group = new t3();
+    /** The builder. */
+    public static class Builder {
+        private final UseCaseGroup group = new UseCaseGroup();
 
-        public a c(ViewPort viewPort) {
+        public Builder setViewPort(ViewPort viewPort) {
             return this;
         }
 
-        public a a(UseCase useCase) {
+        public Builder addUseCase(UseCase useCase) {
             group.useCases.add(useCase);
             return this;
         }
 
-        public t3 b() {
+        public UseCaseGroup build() {
             return group;
         }
     }

@@ -1,38 +1,39 @@
 package androidx.camera.core;
 
+import android.graphics.ImageFormat;
 import android.media.Image;
 
-/** Stand-in for CameraX's frame: g0 its media image, X its info (b, the rotation), close when done. */
-public class y2 {
+/** Stand-in for CameraX's frame: its media image, its info (the rotation), closed when done. */
+public class ImageProxy {
 
     /** The frame's info. */
-    public static class Info {
+    public static class ImageInfo {
         private final int rotation;
 
-        Info(int rotation) {
+        ImageInfo(int rotation) {
             this.rotation = rotation;
         }
 
-        public int b() {
+        public int getRotationDegrees() {
             return rotation;
         }
     }
 
     private final FrameImage image;
-    private final Info info;
+    private final ImageInfo info;
     private final Runnable onClose;
 
-    public y2(int width, int height, int rotation, Runnable onClose) {
+    public ImageProxy(int width, int height, int rotation, Runnable onClose) {
         image = new FrameImage(width, height);
-        info = new Info(rotation);
+        info = new ImageInfo(rotation);
         this.onClose = onClose;
     }
 
-    public Image g0() {
+    public Image getImage() {
         return image;
     }
 
-    public Info X() {
+    public ImageInfo getImageInfo() {
         return info;
     }
 
@@ -60,7 +61,7 @@ public class y2 {
 
         @Override
         public int getFormat() {
-            return 35; // YUV_420_888
+            return ImageFormat.YUV_420_888;
         }
 
         @Override

@@ -1,7 +1,7 @@
 package androidx.camera.core;
 
 /** Stand-in for CameraX's preview use case, shown on a PreviewView's surface provider. */
-public class i3 extends UseCase {
+public class Preview extends UseCase {
 
     /** Where the preview is shown. */
     public interface SurfaceProvider {
@@ -9,14 +9,14 @@ public class i3 extends UseCase {
 
     public SurfaceProvider surfaceProvider;
 
-    public void W(SurfaceProvider surfaceProvider) {
+    public void setSurfaceProvider(SurfaceProvider surfaceProvider) {
         this.surfaceProvider = surfaceProvider;
     }
 
     /** The builder. */
-    public static class b_2 {
-        public i3 c() {
-            return new i3();
+    public static class Builder {
+        public Preview build() {
+            return new Preview();
         }
     }
 }

@@ -1,24 +1,23 @@
-package f.e.e.b.b;
+package com.google.mlkit.vision.face;
 
 import android.graphics.Rect;
 
 import java.util.Map;
 
 /**
- * Stand-in for a detected face (see d_2, the face detector): a, its box; c, d, e, its head angles
- * about x, y and z; f, a landmark by type; g and h, the left and right eyes' open probabilities;
- * i, its tracking id.
+ * Stand-in for a detected face (see FaceDetector): its box, its head angles about x, y and z, its
+ * landmarks by type, the left and right eyes' open probabilities and its tracking id.
  */
-public class a {
+public class Face {
 
     private final Rect box;
     private final float[] angles;
-    private final Map<Integer, f_2> landmarks;
+    private final Map<Integer, FaceLandmark> landmarks;
     private final Float leftEyeOpen;
     private final Float rightEyeOpen;
     private final Integer trackingId;
 
-    public a(Rect box, float[] angles, Map<Integer, f_2> landmarks, Float leftEyeOpen, Float rightEyeOpen,
+    public Face(Rect box, float[] angles, Map<Integer, FaceLandmark> landmarks, Float leftEyeOpen, Float rightEyeOpen,
              Integer trackingId) {
         this.box = box;
         this.angles = angles;
@@ -28,35 +27,35 @@ public class a {
         this.trackingId = trackingId;
     }
 
-    public Rect a() {
+    public Rect getBoundingBox() {
         return box;
     }
 
-    public float c() {
+    public float getHeadEulerAngleX() {
         return angles[0];
     }
 
-    public float d() {
+    public float getHeadEulerAngleY() {
         return angles[1];
     }
 
-    public float e() {
+    public float getHeadEulerAngleZ() {
         return angles[2];
     }
 
-    public f_2 f(int type) {
+    public FaceLandmark getLandmark(int type) {
         return landmarks.get(type);
     }
 
-    public Float g() {
+    public Float getLeftEyeOpenProbability() {
         return leftEyeOpen;
     }
 
-    public Float h() {
+    public Float getRightEyeOpenProbability() {
         return rightEyeOpen;
     }
 
-    public Integer i() {
+    public Integer getTrackingId() {
         return trackingId;
     }
 }

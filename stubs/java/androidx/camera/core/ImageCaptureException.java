@@ -1,9 +1,9 @@
 package androidx.camera.core;
 
 /** Stand-in for CameraX's image capture error. */
-public class w2 extends Exception {
+public class ImageCaptureException extends Exception {
 
-    public w2(String message) {
+    public ImageCaptureException(String message) {
         super(message);
     }
 }
