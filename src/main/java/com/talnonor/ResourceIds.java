@@ -1,9 +1,10 @@
 package com.talnonor;
 
 /**
- * Exposes two view ids from the generated R class as plain int constants.
+ * Exposes the ids of the camera interface's preview view and graphic overlay from the generated R
+ * class as plain int constants.
  */
 public final class ResourceIds {
-    public static final int firstResourceId = R.id.faceGraphicIndex;
-    public static final int secondResourceId = R.id.mainCaptureBox;
+    public static final int previewView = R.id.faceGraphicIndex;
+    public static final int graphicOverlay = R.id.mainCaptureBox;
 }

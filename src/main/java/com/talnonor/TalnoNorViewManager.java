@@ -59,28 +59,28 @@ public class TalnoNorViewManager extends ViewGroupManager<CameraView> {
    * changes.
    */
   @ReactProp(name = "centerThresholdX")
-  public void setCenterThresholdX(CameraView view, double x) {
-    view.setCenterThresholdX(x);
+  public void setCenterThresholdX(CameraView view, double centerThresholdX) {
+    view.setCenterThresholdX(centerThresholdX);
   }
 
   @ReactProp(name = "centerThresholdY")
-  public void setCenterThresholdY(CameraView view, double y) {
-    view.setCenterThresholdY(y);
+  public void setCenterThresholdY(CameraView view, double centerThresholdY) {
+    view.setCenterThresholdY(centerThresholdY);
   }
 
   @ReactProp(name = "backCameraOn")
-  public void setBackCamera(CameraView view, boolean x) {
-    view.setIsBackCamera(x);
+  public void setBackCamera(CameraView view, boolean backCameraOn) {
+    view.setIsBackCamera(backCameraOn);
   }
 
   @ReactProp(name = "flashOn")
-  public void setFlashOn(CameraView view, boolean x) {
-    view.setIsFlashOn(x);
+  public void setFlashOn(CameraView view, boolean flashOn) {
+    view.setIsFlashOn(flashOn);
   }
 
   @ReactProp(name = "drawFaceOverlay")
-  public void setDrawOverlay(CameraView view, boolean x) {
-    view.setDrawOverlay(x);
+  public void setDrawOverlay(CameraView view, boolean drawOverlay) {
+    view.setDrawOverlay(drawOverlay);
   }
 
   @Override

@@ -83,11 +83,11 @@ public class CameraView extends FrameLayout {
     super(context);
     rootView = LayoutInflater.from(context)
         .inflate(LayoutResources.layoutId, null);
-    previewView = rootView.findViewById(ResourceIds.firstResourceId);
+    previewView = rootView.findViewById(ResourceIds.previewView);
     this.addView(rootView);
     this.reactContext = context;
     this.executor = Executors.newSingleThreadExecutor();
-    this.overlay = rootView.findViewById(ResourceIds.secondResourceId);
+    this.overlay = rootView.findViewById(ResourceIds.graphicOverlay);
     this.viewManager = viewManager;
 
     this.module = context.getReactApplicationContext().getNativeModule(TalnoNorModule.class);
@@ -181,7 +181,7 @@ public class CameraView extends FrameLayout {
     return drawOverlay;
   }
   
-  public boolean getISFlashOn() {
+  public boolean getIsFlashOn() {
     return isFlashOn;
   }
 
@@ -391,7 +391,6 @@ public class CameraView extends FrameLayout {
         } else {
           uri = Uri.fromFile(file);
         }
-        String imageName = uri.getLastPathSegment();
         String imagePath = uri.getPath();
 
         WritableMap params = Arguments.createMap();
@@ -442,27 +441,27 @@ public class CameraView extends FrameLayout {
     try {
       // Pictures go to an MLKit_images folder in the cache directory, which is created on first
       // use.
-      File file = new File(reactContext.getCacheDir() + File.separator + "MLKit_images");
-      if (!file.exists() && !file.isDirectory()) {
-        file.mkdir();
+      File folder = new File(reactContext.getCacheDir() + File.separator + "MLKit_images");
+      if (!folder.exists() && !folder.isDirectory()) {
+        folder.mkdir();
       }
       // createTempFile appends a unique part to the prefix, so two captures in the same
       // millisecond still get separate files.
-      File file2 = File.createTempFile(
+      File photoFile = File.createTempFile(
           "temp_" + System.currentTimeMillis(), /* prefix */
           ".jpg", /* suffix */
-              file    /* directory */
+              folder    /* directory */
       );
 
       ImageCapture.OutputFileOptions outputFileOptions =
           new ImageCapture.OutputFileOptions
-              .Builder(file2)
+              .Builder(photoFile)
               .build();
 
       imageCapture.takePicture(outputFileOptions, androidx.core.content.ContextCompat.getMainExecutor(reactContext), new ImageCapture.OnImageSavedCallback () {
         @Override
         public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
-          imageSavedCallback.onImageSaved(outputFileResults, file2);
+          imageSavedCallback.onImageSaved(outputFileResults, photoFile);
         }
 
         @Override
