@@ -1,5 +1,7 @@
 package dvtd.biometric.reader;
 
+import org.jmrtd.PassportService;
+
 /**
  * Per-group constants for NFC reading: tag, file id, log stage and status strings. A new constant
  * needs a branch in every method, or it falls through to the null or -1 defaults.
@@ -44,23 +46,23 @@ public enum BiometricDataGroup {
 	 */
 	public int getDataGroupTag() {
 		if (this == DG1) {
-			return 97;
+			return ElemetaryFile.EF_DG1_TAG;
 		} else if (this == DG2) {
-			return 117;
+			return ElemetaryFile.EF_DG2_TAG;
 		} else if (this == DG7) {
-			return 103;
+			return ElemetaryFile.EF_DG7_TAG;
 		} else if (this == DG11) {
-			return 107;
+			return ElemetaryFile.EF_DG11_TAG;
 		} else if (this == DG12) {
-			return 108;
+			return ElemetaryFile.EF_DG12_TAG;
 		} else if (this == DG14) {
-			return 110;
+			return ElemetaryFile.EF_DG14_TAG;
 		} else if (this == DG15) {
-			return 111;
+			return ElemetaryFile.EF_DG15_TAG;
 		} else if (this == EF_SOD) {
-			return 119;
+			return ElemetaryFile.EF_SOD_TAG;
 		} else if (this == EF_COM) {
-			return 96;
+			return ElemetaryFile.EF_COM_TAG;
 		}
 		return -1;
 	}
@@ -70,23 +72,23 @@ public enum BiometricDataGroup {
 	 */
 	public short getFIdForNFC() {
 		if (this == DG1) {
-			return 257;
+			return PassportService.EF_DG1;
 		} else if (this == DG2) {
-			return 258;
+			return PassportService.EF_DG2;
 		} else if (this == DG7) {
-			return 263;
+			return PassportService.EF_DG7;
 		} else if (this == DG11) {
-			return 267;
+			return PassportService.EF_DG11;
 		} else if (this == DG12) {
-			return 268;
+			return PassportService.EF_DG12;
 		} else if (this == DG14) {
-			return 270;
+			return PassportService.EF_DG14;
 		} else if (this == DG15) {
-			return 271;
+			return PassportService.EF_DG15;
 		} else if (this == EF_SOD) {
-			return 285;
+			return PassportService.EF_SOD;
 		} else if (this == EF_COM) {
-			return 286;
+			return PassportService.EF_COM;
 		}
 		return -1;
 	}

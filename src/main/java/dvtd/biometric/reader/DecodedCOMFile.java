@@ -68,19 +68,19 @@ public class DecodedCOMFile {
                 availableDataGroups.add(BiometricDataGroup.EF_SOD);
                 for (final byte code : tag.getData()) {
                     final int val = code & 0xFF;
-                    if (val == 0x61) {
+                    if (val == ElemetaryFile.EF_DG1_TAG) {
                         availableDataGroups.add(BiometricDataGroup.DG1);
-                    } else if (val == 0x75) {
+                    } else if (val == ElemetaryFile.EF_DG2_TAG) {
                         availableDataGroups.add(BiometricDataGroup.DG2);
-                    } else if (val == 0x67) {
+                    } else if (val == ElemetaryFile.EF_DG7_TAG) {
                         availableDataGroups.add(BiometricDataGroup.DG7);
-                    } else if (val == 0x6B) {
+                    } else if (val == ElemetaryFile.EF_DG11_TAG) {
                         availableDataGroups.add(BiometricDataGroup.DG11);
-                    } else if (val == 0x6C) {
+                    } else if (val == ElemetaryFile.EF_DG12_TAG) {
                         availableDataGroups.add(BiometricDataGroup.DG12);
-                    } else if (val == 0x6E) {
+                    } else if (val == ElemetaryFile.EF_DG14_TAG) {
                         availableDataGroups.add(BiometricDataGroup.DG14);
-                    } else if (val == 0x6F) {
+                    } else if (val == ElemetaryFile.EF_DG15_TAG) {
                         availableDataGroups.add(BiometricDataGroup.DG15);
                     }
                 }

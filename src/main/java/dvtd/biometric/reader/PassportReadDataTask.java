@@ -257,9 +257,8 @@ public class PassportReadDataTask extends AsyncTask<IsoDep, Void, DMRTDCompleteF
             callback.updateEvent(BiometricDataGroup.EF_COM.getReadingDataGroupStarted());
             logger.setNowLogging(NowLogging.COM);
             CardFileInputStream inputStream = m_service.getInputStream(PassportService.EF_COM);
-            // 0x60 is the EF.COM tag. Without COM the group list is unknown, so the read stops
-            // here.
-            ElemetaryFile f = new ElemetaryFile(0x60, inputStream);
+            // Without COM the group list is unknown, so the read stops here.
+            ElemetaryFile f = new ElemetaryFile(ElemetaryFile.EF_COM_TAG, inputStream);
             com = DecodedCOMFile.readFromElemetaryFile(f);
             passportDataFiles.setEfCom(f);
             callback.updateEvent(BiometricDataGroup.EF_COM.getReadingDataGroupCompleted());
