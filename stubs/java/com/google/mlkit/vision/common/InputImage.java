@@ -8,8 +8,9 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Stand-in for the face detector's input image (the face detection library isn't served): from a
- * photo file, or from a camera frame and its rotation.
+ * Stand-in for the face detector's input image, from a photo file, or from a camera frame and its
+ * rotation. ML Kit's own (vision-common) is served, but it reads a frame's planes and needs ML Kit's
+ * runtime (MlKitContext) started, and the face detector that takes it isn't served.
  */
 public class InputImage {
 
