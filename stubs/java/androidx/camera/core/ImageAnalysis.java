@@ -1,7 +1,5 @@
 package androidx.camera.core;
 
-import android.util.Size;
-
 import java.util.concurrent.Executor;
 
 /** Stand-in for CameraX's image analysis use case: a bound camera hands its frames to the analyzer. */
@@ -13,11 +11,6 @@ public class ImageAnalysis extends UseCase {
     /** The analyzer: analyze takes a frame and closes it when done. */
     public interface Analyzer {
         void analyze(ImageProxy image);
-
-        /** The analyzer's target resolution: by default none, the camera's own. */
-        default Size getDefaultTargetResolution() {
-            return null;
-        }
     }
 
     public Executor executor;

@@ -5,7 +5,6 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.media.Image;
 import android.util.Log;
-import android.util.Size;
 
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
@@ -207,10 +206,5 @@ public class FaceAnalyzer implements ImageAnalysis.Analyzer {
     } else {
       imageProxy.close();
     }
-  }
-
-  @Override
-  public Size getDefaultTargetResolution() {
-    return ImageAnalysis.Analyzer.super.getDefaultTargetResolution();
   }
 }
